@@ -1,0 +1,24 @@
+package com.leo.palmistry.ai;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.DataBinderMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This module maps none of its own layouts, since the id table is empty. Binding lookups go to the
+ * base adapters mapper returned by collectDependencies().
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+  private static final SparseIntArray layoutIds = new SparseIntArray(0);
+
+  @Override
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    return result;
+  }
+}

@@ -1,0 +1,37 @@
+package com.leo.palmistry.ai.ui.main.boichitay
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.Window
+import androidx.appcompat.widget.Toolbar
+import com.leo.palmistry.ai.R
+import com.privetro.lichvannien.view.base.BaseActivity
+
+class BoichitayActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Window features must be requested before setContentView adds content, or the call
+        // throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(R.layout.activity_boichitay)
+        val myToolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(myToolbar)
+        val ab = supportActionBar
+        if (ab != null) {
+            ab.u("")
+        }
+        val ab1 = supportActionBar
+        if (ab1 != null) {
+            ab1.r(true)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        var id = item.itemId
+        // The toolbar's home arrow behaves like the back button.
+        return if (id == android.R.id.home) {
+            super.onBackPressed()
+            true
+        } else super.onOptionsItemSelected(item)
+    }
+}

@@ -1,0 +1,58 @@
+package com.leo.palmistry.ai.ui.main.palm
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import com.leo.palmistry.ai.R
+import com.squareup.picasso.Picasso
+import java.io.File
+import unnamed.saveToGallery
+import unnamed.shareImage
+import unnamed.translateViews
+
+class ImageFullDialogFragment : DialogFragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.dialog_img_full, container, true)
+        (view as ViewGroup).translateViews()
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val url = requireArguments().getString("url")
+        // A remote url shows the image without save/share actions, since both actions read "path".
+        if (url != null) {
+            Picasso.get().load(url).into(requireView().findViewById<View>(R.id.img) as ImageView)
+            (requireView().findViewById<View>(R.id.ll_action) as LinearLayout).visibility = View.GONE
+        } else {
+            val path = requireArguments().getString("path")
+            // Either "url" or "path" must be in the arguments. With neither, File(null) throws.
+            val imageFile = File(path)
+            Picasso.get().load(imageFile).into(requireView().findViewById<View>(R.id.img) as ImageView)
+        }
+        (requireView().findViewById<View>(R.id.btn_save) as Button).setOnClickListener { v: View? -> saveImage(v) }
+        (requireView().findViewById<View>(R.id.btn_share) as Button).setOnClickListener { v: View? -> shareImage(v) }
+    }
+
+    private fun shareImage(view: View?) {
+        val path = requireArguments().getString("path")
+        // Reached only through a local path, because the buttons are hidden when "url" is set.
+        path!!.shareImage(requireContext())
+    }
+
+    private fun saveImage(view: View?) {
+        val path = requireArguments().getString("path")
+        path!!.saveToGallery(requireContext())
+        // The dialog closes after saving; sharing leaves it open.
+        dismiss()
+    }
+}

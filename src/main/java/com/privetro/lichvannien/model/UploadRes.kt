@@ -1,0 +1,4 @@
+package com.privetro.lichvannien.model
+
+data class UploadRes(val local_path : String) {
+}
