@@ -25,3 +25,6 @@ fun pad(bitmap: Bitmap, width: Int, height: Int): Bitmap {
     canvas.drawBitmap(bitmap, left.toFloat(), top.toFloat(), paint)
     return paddedBitmap
 }
+
+@JvmName("padExtension")
+fun Bitmap.pad(width: Int, height: Int): Bitmap = pad(this, width, height)

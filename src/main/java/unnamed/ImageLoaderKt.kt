@@ -104,3 +104,7 @@ private fun calculateInSampleSize(
     }
     return inSampleSize
 }
+
+@Throws(IOException::class)
+fun getBitmapFromUri(context: Context, uri: Uri): Bitmap? =
+    context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }

@@ -26,3 +26,9 @@ fun shareImage(path: String, ctx: Context) {
 
     ctx.startActivity(Intent.createChooser(shareIntent, "Share Image"))
 }
+
+@JvmName("saveToGalleryExtension")
+fun String.saveToGallery(ctx: Context) = saveToGallery(this, ctx)
+
+@JvmName("shareImageExtension")
+fun String.shareImage(ctx: Context) = shareImage(this, ctx)

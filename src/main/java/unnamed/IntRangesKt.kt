@@ -24,7 +24,7 @@ infix fun Int.downTo(to: Int): IntProgression {
 infix fun Int.until(to: Int): IntRange {
     // to - 1 would overflow at MIN_VALUE, so the empty range is returned instead.
     if (to <= kotlin.Int.MIN_VALUE) return IntRange.EMPTY
-    return this .. (to - 1)
+    return IntRange(this, to - 1)
 }
 
 fun maxOf(a: Int, b: Int): Int {

@@ -24,12 +24,12 @@ fun toPoints(list: List<List<Int>>?): List<Point>? {
 /**
  * Returns null for null or empty input. Inner lists that convert to null are dropped.
  */
-fun toPointLists(list: List<List<List<Int>>>?): List<org.opencv.core.b>? {
+fun toPointLists(list: List<List<List<Int>>>?): List<org.opencv.core.MatOfPoint>? {
     if (list.isNullOrEmpty()) {
         return null
     }
 
-    val points = ArrayList<org.opencv.core.b>()
+    val points = ArrayList<org.opencv.core.MatOfPoint>()
     for (e in list) {
         val point = toMatOfPoint(e)
         if (point != null) {
@@ -44,7 +44,7 @@ fun toPointLists(list: List<List<List<Int>>>?): List<org.opencv.core.b>? {
  * Returns a non-null result even when every entry is skipped, as long as the input list is
  * non-empty.
  */
-fun toMatOfPoint(list: List<List<Int>>?): org.opencv.core.b? {
+fun toMatOfPoint(list: List<List<Int>>?): org.opencv.core.MatOfPoint? {
     if (list.isNullOrEmpty()) {
         return null
     }
@@ -57,8 +57,8 @@ fun toMatOfPoint(list: List<List<Int>>?): org.opencv.core.b? {
         }
     }
 
-    val matOfPoint = org.opencv.core.b()
-    matOfPoint.p(points)
+    val matOfPoint = org.opencv.core.MatOfPoint()
+    matOfPoint.fromList(points)
     return matOfPoint
 }
 

@@ -11,6 +11,18 @@ object SharedPrefs {
     }
 
     /**
+     * Reads key with the getter that matches the default's type; a null default reads a String.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> get(preferences: SharedPreferences, key: String, default: T): T? = when (default) {
+        is Boolean -> preferences.getBoolean(key, default)
+        is Int -> preferences.getInt(key, default)
+        is Long -> preferences.getLong(key, default)
+        is Float -> preferences.getFloat(key, default)
+        else -> preferences.getString(key, default as String?)
+    } as T?
+
+    /**
      * Each write runs in its own edit block, which the androidx edit extension applies
      * asynchronously by default.
      */

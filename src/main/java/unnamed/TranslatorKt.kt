@@ -55,6 +55,9 @@ fun translateViews(viewTree: ViewGroup) {
     }
 }
 
+@JvmName("translateViewsExtension")
+fun ViewGroup.translateViews() = translateViews(this)
+
 fun translateIfNeeded(
     from: String,
     target: String,

@@ -5,7 +5,7 @@ package unnamed
  */
 @JvmInline
 value class UnsignedInt(val data: Int) : Comparable<UnsignedInt> {
-    companion object
+    companion object {}
 
     // Flipping the sign bit orders the values as unsigned
     override fun compareTo(other: UnsignedInt): Int =

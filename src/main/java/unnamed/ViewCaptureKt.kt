@@ -28,3 +28,6 @@ fun captureView(view: View, width: Int, height: Int): Bitmap {
     canvas.restore()
     return bitmap
 }
+
+@JvmName("captureViewExtension")
+fun View.captureView(width: Int, height: Int): Bitmap = captureView(this, width, height)

@@ -28,6 +28,8 @@ class AdsSettings
         private set
     var adsBlocked = false
         private set
+    val isInterstitialEnabled get() = interstitialEnabled
+    val isProductPurchased get() = productPurchased
 
     companion object {
         val instance: AdsSettings

@@ -2,10 +2,10 @@ package com.calroren.androidprojects.compoundbuttongroup;
 
 public final class R {
     public static final class attr {
-        public static final int compoundType = 2130968882;
-        public static final int entries = 2130969004;
-        public static final int labelOrder = 2130969179;
-        public static final int numCols = 2130969399;
+        public static final int compoundType = 2130772274;
+        public static final int entries = 2130772396;
+        public static final int labelOrder = 2130772571;
+        public static final int numCols = 2130772791;
 
         private attr() {
         }
@@ -53,7 +53,7 @@ public final class R {
         public static final int CompoundButtonGroup_labelOrder = 2;
         public static final int CompoundButtonGroup_numCols = 3;
         public static final int[] CompoundButtonGroup = {
-                0x7f040132, 0x7f0401ac, 0x7f04025b, 0x7f040337
+                0x7f010132, 0x7f0101ac, 0x7f01025b, 0x7f010337
         };
 
         private styleable() {

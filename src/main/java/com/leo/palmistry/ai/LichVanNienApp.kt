@@ -3,7 +3,8 @@ package com.leo.palmistry.ai
 import android.graphics.Typeface
 
 import com.leo.adsnet.AdsApplication
-import com.leo.adsnet.StartAppHelper
+import com.leo.adsnet.disableStartAppAds
+import com.leo.adsnet.initStartApp
 
 class LichVanNienApp : AdsApplication() {
     /**
@@ -15,12 +16,12 @@ class LichVanNienApp : AdsApplication() {
     lateinit var sfuLifeTypeface: Typeface
     lateinit var ongDoTypeface: Typeface
     lateinit var languageCode: String
-    var appKey: String = ""
+    var appKey: String? = ""
 
     fun initAds() {
         // StartApp is initialised and then its ads are disabled right away.
-        StartAppHelper.initStartApp(this, "YOUR_STARTAPP_APP_ID", true)
-        StartAppHelper.disableStartAppAds()
+        initStartApp(this, "YOUR_STARTAPP_APP_ID", true)
+        disableStartAppAds()
     }
 
     override fun onCreate() {

@@ -6,9 +6,9 @@ import com.privetro.lichvannien.model.api.ApiClient
 import com.privetro.lichvannien.model.api.ApiService
 import java.io.File
 import java.util.HashMap
-import unnamed.MediaType
-import unnamed.MultipartBody
-import unnamed.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -32,7 +32,7 @@ class ApiRepository {
             )
         }
 
-        ApiClient.getInstance().getAnonymousToken(requestBody).enqueue(object :
+        ApiClient.instance.getAnonymousToken(requestBody).enqueue(object :
             Callback<DataResponse<Token>> {
             override fun onFailure(data: Call<DataResponse<Token>>, e: Throwable?) {
                 e?.printStackTrace()
@@ -51,7 +51,7 @@ class ApiRepository {
     }
 
     fun getConfig(onResult: (success: Boolean, data: DataResponse<Config>?) -> Unit) {
-        ApiClient.getInstance().config.enqueue(object : Callback<DataResponse<Config>> {
+        ApiClient.instance.getConfig().enqueue(object : Callback<DataResponse<Config>> {
             override fun onFailure(data: Call<DataResponse<Config>>, e: Throwable?) {
                 e?.printStackTrace()
                 onResult.invoke(false, null)
@@ -69,7 +69,7 @@ class ApiRepository {
     }
 
     fun getPalmTest(onResult: (success: Boolean, data: DataResponse<MutableList<PalmTestItem>>?) -> Unit) {
-        ApiClient.getInstance().palmTest.enqueue(object :
+        ApiClient.instance.getPalmTest().enqueue(object :
             Callback<DataResponse<MutableList<PalmTestItem>>> {
             override fun onFailure(data: Call<DataResponse<MutableList<PalmTestItem>>>, e: Throwable?) {
                 onResult.invoke(false, null)
@@ -106,18 +106,18 @@ class ApiRepository {
                 // The new token is saved under "ano_token" in the default preferences before the
                 // waiting request is retried.
                 SharedPrefs.putValue(
-                    SharedPrefs.getDefaultPrefs(LichVanNienApp.getInstance()),
+                    SharedPrefs.getDefaultPrefs(LichVanNienApp.instance),
                     "ano_token",
                     data?.data?.token
                 )
-                LichVanNienApp.getInstance().languageCode = data?.data?.token!!
+                LichVanNienApp.instance.languageCode = data?.data?.token!!
                 onCallback.invoke()
             }
         }
     }
 
     fun postPalmTest(body: JSONObject, onResult: (success: Boolean, data: DataResponse<HashMap<String, String>>?) -> Unit) {
-        ApiClient.getInstance().postPalmTest(body).enqueue(object :
+        ApiClient.instance.postPalmTest(body).enqueue(object :
             Callback<DataResponse<HashMap<String, String>>> {
             override fun onFailure(data: Call<DataResponse<HashMap<String, String>>>, e: Throwable?) {
                 onResult.invoke(false, null)
@@ -140,7 +140,7 @@ class ApiRepository {
      * a token refresh.
      */
     fun processPhoto(body: JsonObject, onResult: (success: Boolean, data: DataResponse<PalmistryRes>?) -> Unit, autoRefreshToken: Boolean = true) {
-        ApiClient.getInstance().processPhoto(body).enqueue(object : Callback<DataResponse<PalmistryRes>> {
+        ApiClient.instance.processPhoto(body).enqueue(object : Callback<DataResponse<PalmistryRes>> {
             override fun onFailure(data: Call<DataResponse<PalmistryRes>>, e: Throwable?) {
                 e?.printStackTrace()
                 onResult.invoke(false, null)
@@ -169,7 +169,7 @@ class ApiRepository {
         val fBody = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val profileImage = MultipartBody.Part.createFormData("file_data", file.name, fBody)
 
-        val apiService: ApiService = ApiClient.getInstance()
+        val apiService: ApiService = ApiClient.instance
         val call: Call<DataResponse<UploadRes>> = apiService.uploadPhoto(profileImage, user_id, device_id)
         call.enqueue(object: Callback<DataResponse<UploadRes>> {
             override fun onFailure(data: Call<DataResponse<UploadRes>>, e: Throwable?) {

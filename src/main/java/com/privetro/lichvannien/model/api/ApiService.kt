@@ -6,7 +6,7 @@ import com.privetro.lichvannien.model.DataResponse
 import com.privetro.lichvannien.model.PalmistryRes
 import com.privetro.lichvannien.model.Token
 import com.privetro.lichvannien.model.UploadRes
-import unnamed.MultipartBody
+import okhttp3.MultipartBody
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.http.Body
@@ -26,7 +26,7 @@ interface ApiService {
     fun getConfig(): Call<DataResponse<Config>>
 
     @GET("v1/palmistery/?lang=vi&token=YOUR_API_TOKEN")
-    fun getPalmTest() :  Call<DataResponse<List<PalmTestItem>>>
+    fun getPalmTest() :  Call<DataResponse<MutableList<PalmTestItem>>>
 
     @POST("v1/palmistery/?lang=vi&token=YOUR_API_TOKEN")
     fun  postPalmTest(@Body params: JSONObject): Call<DataResponse<HashMap<String, String>>>

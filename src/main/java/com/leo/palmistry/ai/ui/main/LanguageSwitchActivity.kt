@@ -52,7 +52,7 @@ class LanguageSwitchActivity : BaseActivity() {
                     findViewById<ProgressBar>(R.id.progress_loader1).visibility = View.GONE
                     // Home opens whether or not the download succeeded. isFinishing stops a second
                     // launch if Continue was already tapped.
-                    downloadModel(lang, downloadResult = {
+                    downloadModel(lang, cb = {
                         findViewById<LinearLayout>(R.id.ll_loading).visibility = View.GONE
                         if (!it){
                             Toast.makeText(this,"Download model failed",Toast.LENGTH_LONG).show()

@@ -53,7 +53,7 @@ class PalmTestActivity : BaseActivity() {
 
         // Only a successful response touches settings. A failure leaves the stored ad config as it
         // was.
-        ApiRepository.instance.getConfig { success, response ->
+        ApiRepository.getInstance().getConfig { success, response ->
             if (success) {
                 // Every field may be null, and nulls are passed to saveSettings as they are.
                 val ads = response?.data?.ads
@@ -107,7 +107,7 @@ class PalmTestActivity : BaseActivity() {
         // The spinner shows only when a fetch is made, and it is hidden after both success and
         // failure.
         findViewById<SpinKitView>(R.id.spin_kit).visibility = View.VISIBLE
-        ApiRepository.instance.getPalmTest { success, response ->
+        ApiRepository.getInstance().getPalmTest { success, response ->
             if (success) {
                 setupTabs(response?.data)
             }

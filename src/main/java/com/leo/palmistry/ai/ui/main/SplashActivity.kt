@@ -37,12 +37,12 @@ class SplashActivity : BaseActivity() {
         }, 5000)
         val prefs = SharedPrefs.getDefaultPrefs(this)
         val lastOpen = System.currentTimeMillis()
-        prefs.putValue("last_open", lastOpen)
+        SharedPrefs.putValue(prefs, "last_open", lastOpen)
         // open_count grows by one each time onCreate runs, including re-creation. last_open holds
         // epoch milliseconds.
         var openCount = prefs.getInt("open_count", 0)
-        prefs.putValue("open_count", ++openCount)
+        SharedPrefs.putValue(prefs, "open_count", ++openCount)
 
-        AdsSettings.getInstance().loadSettings()
+        AdsSettings.instance.loadSettings()
     }
 }

@@ -12,6 +12,7 @@ import com.anjlab.android.iab.v3.BillingProcessor
 import com.anjlab.android.iab.v3.PurchaseInfo
 import com.leo.adsnet.AdsSettings
 import com.leo.adsnet.PrefsHelper
+import com.leo.adsnet.PrefsHelper.putPreference
 import com.leo.palmistry.ai.R
 import com.privetro.lichvannien.view.base.BaseActivity
 
@@ -108,10 +109,10 @@ class UpPremiumActivity : BaseActivity() {
 
 
                 purchased = true;
-                PrefsHelper.putPreference(b, "IS_PRODUCT_PURCHASE", true);
+                b.putPreference("IS_PRODUCT_PURCHASE", true);
                 showToast("Order successfully. Restart application to become Pro. Thank you.")
                 refreshPurchaseStatus();
-                AdsSettings.getInstance()
+                AdsSettings.instance
                         .loadSettings();
 
 
@@ -143,16 +144,16 @@ class UpPremiumActivity : BaseActivity() {
 
                 if (billingProcessor != null && billingProcessor!!.isPurchased("com.leo.palmistry.ai.pro")) {
                     purchased = true;
-                    PrefsHelper.putPreference(b, "IS_PRODUCT_PURCHASE", true);
+                    b.putPreference("IS_PRODUCT_PURCHASE", true);
                     billingProcessor?.release();
                 } else {
                     purchased = false;
-                    PrefsHelper.putPreference(b, "IS_PRODUCT_PURCHASE", false);
+                    b.putPreference("IS_PRODUCT_PURCHASE", false);
                 }
 
                 d("isPurchased:" + billingProcessor?.isPurchased("com.leo.palmistry.ai.pro"));
 
-                AdsSettings.getInstance()
+                AdsSettings.instance
                         .loadSettings();
 
 

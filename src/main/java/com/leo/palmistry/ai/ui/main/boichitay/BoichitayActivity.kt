@@ -18,11 +18,11 @@ class BoichitayActivity : BaseActivity() {
         setSupportActionBar(myToolbar)
         val ab = supportActionBar
         if (ab != null) {
-            ab.u("")
+            ab.setTitle("")
         }
         val ab1 = supportActionBar
         if (ab1 != null) {
-            ab1.r(true)
+            ab1.setDisplayHomeAsUpEnabled(true)
         }
     }
 

@@ -34,7 +34,7 @@ class RatingElertDialogFragment() : DialogFragment() {
 
     private fun dismissAndExit(view: View) {
         this.dismiss()
-        lifecycleActivity?.finish()
+        activity?.finish()
     }
 
     /**

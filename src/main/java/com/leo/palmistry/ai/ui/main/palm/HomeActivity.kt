@@ -27,7 +27,7 @@ class HomeActivity : BaseActivity() {
     private fun startPalmCapture(view: View?) {
         AdHelper.showInterstitialAd(
             this@HomeActivity,
-            AdsSettings.getInstance().intermediaryAdUnitId
+            AdsSettings.instance.intermediaryAdUnitId
         ) {
             startActivity(
                 Intent(this@HomeActivity, PalmCaptureActivity::class.java)
@@ -77,7 +77,7 @@ class HomeActivity : BaseActivity() {
         val anoToken = prefs.getString("ano_token", null)
         // Once a token is stored, the request is skipped for good.
         if (anoToken != null) {
-            LichVanNienApp.getInstance().languageCode = anoToken
+            LichVanNienApp.instance.languageCode = anoToken
             return
         }
         ApiRepository.getInstance().getAnoToken { success, response ->
@@ -86,16 +86,16 @@ class HomeActivity : BaseActivity() {
                 // The token is saved before the line below reads it, so a null token is written to
                 // prefs first. The `!!` below then throws.
                 SharedPrefs.putValue(prefs, "ano_token", response?.data?.token)
-                LichVanNienApp.getInstance().languageCode = response?.data?.token!!
+                LichVanNienApp.instance.languageCode = response?.data?.token!!
             }
         }
     }
 
     fun applyTypefaces() {
         val lbApp = findViewById<TextView>(R.id.lb_app)
-        lbApp.setTypeface(LichVanNienApp.getInstance().getBoldTypeface())
-        (findViewById<View>(R.id.lb_des) as TextView).setTypeface(LichVanNienApp.getInstance().getRegularTypeface())
-        (findViewById<View>(R.id.btn_capture) as Button).setTypeface(LichVanNienApp.getInstance().getBoldTypeface())
+        lbApp.setTypeface(LichVanNienApp.instance.boldTypeface)
+        (findViewById<View>(R.id.lb_des) as TextView).setTypeface(LichVanNienApp.instance.regularTypeface)
+        (findViewById<View>(R.id.btn_capture) as Button).setTypeface(LichVanNienApp.instance.boldTypeface)
     }
 
     fun showProDialog() {
@@ -122,10 +122,10 @@ class HomeActivity : BaseActivity() {
         ensureAnonymousToken()
         applyTypefaces()
 
-        if (AdsSettings.getInstance().isInterstitialEnabled) {
+        if (AdsSettings.instance.isInterstitialEnabled) {
             AdHelper.loadNativeAd(
                 this,
-                AdsSettings.getInstance().nativeAdUnitId,
+                AdsSettings.instance.nativeAdUnitId,
                 findViewById<FrameLayout>(R.id.fl_adplaceholder)
 
             )
@@ -133,13 +133,13 @@ class HomeActivity : BaseActivity() {
         (window.decorView as ViewGroup).translateViews()
         // Settings reload at the end, so the ad flags read above come from whatever was loaded
         // earlier.
-        AdsSettings.getInstance().loadSettings()
+        AdsSettings.instance.loadSettings()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Reloaded here so the purchase state picks the right menu each time it is built.
-        AdsSettings.getInstance().loadSettings()
-        if (!AdsSettings.getInstance().isProductPurchased) {
+        AdsSettings.instance.loadSettings()
+        if (!AdsSettings.instance.isProductPurchased) {
             menuInflater.inflate(R.menu.bar_menu, menu)
             // Falls back to "en" when no language is stored.
             menu!!.findItem(R.id.current_lang).title = getLanguage(this) ?: "en"
@@ -157,7 +157,7 @@ class HomeActivity : BaseActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Changing language is premium-only; everyone else is sent to the upgrade screen.
         if (item.itemId == R.id.change_lang) {
-            if (AdsSettings.getInstance().isProductPurchased) {
+            if (AdsSettings.instance.isProductPurchased) {
                 val setting = Intent(this@HomeActivity, SelectLanguageActivity::class.java)
                 startActivity(setting)
             } else {
@@ -167,7 +167,7 @@ class HomeActivity : BaseActivity() {
         }
         // Checked separately from the block above; both branches fall through to super.
         if (item.itemId == R.id.up_premium) {
-            if (!AdsSettings.getInstance().isProductPurchased) {
+            if (!AdsSettings.instance.isProductPurchased) {
                 val setting = Intent(this@HomeActivity, UpPremiumActivity::class.java)
                 startActivity(setting)
             } else {

@@ -33,9 +33,13 @@ class ImageFullDialogFragment : DialogFragment() {
         if (url != null) {
             Picasso.get().load(url).into(requireView().findViewById<View>(R.id.img) as ImageView)
             (requireView().findViewById<View>(R.id.ll_action) as LinearLayout).visibility = View.GONE
+        } else if (requireArguments().containsKey("img_id")) {
+            // A drawable id shows that image; save and share read "path", so they are hidden.
+            (requireView().findViewById<View>(R.id.img) as ImageView).setImageResource(requireArguments().getInt("img_id"))
+            (requireView().findViewById<View>(R.id.ll_action) as LinearLayout).visibility = View.GONE
         } else {
             val path = requireArguments().getString("path")
-            // Either "url" or "path" must be in the arguments. With neither, File(null) throws.
+            // One of "url", "img_id" or "path" must be in the arguments. With none, File(null) throws.
             val imageFile = File(path)
             Picasso.get().load(imageFile).into(requireView().findViewById<View>(R.id.img) as ImageView)
         }

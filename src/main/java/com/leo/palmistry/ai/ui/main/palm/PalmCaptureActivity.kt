@@ -144,7 +144,7 @@ class PalmCaptureActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_palm_capture)
-        (findViewById<View>(R.id.lb_note) as TextView).setTypeface(LichVanNienApp.getInstance().getBoldTypeface())
+        (findViewById<View>(R.id.lb_note) as TextView).setTypeface(LichVanNienApp.instance.boldTypeface)
         (findViewById<View>(R.id.btn_back) as Button).setOnClickListener { view: View? -> onBackButtonClick(view) }
         (findViewById<View>(R.id.btn_capture) as Button).setOnClickListener { view: View? -> takePhoto(view) }
         adjustLayoutForScreen()

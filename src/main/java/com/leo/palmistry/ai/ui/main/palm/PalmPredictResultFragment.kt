@@ -67,7 +67,7 @@ class PalmPredictResultFragment : Fragment() {
     }
 
     private fun saveScreenshot() {
-        val pd = ProgressDialog(getLifecycleActivity())
+        val pd = ProgressDialog(getActivity())
         pd.setMessage("Saving...")
         pd.show()
         // Measures child 0, the full scroll content, rather than the scroll view itself, so the

@@ -126,7 +126,7 @@ class PalmPredictResultFragment3 : Fragment() {
      */
     private fun saveScreenshot() {
 
-        val progressDialog = ProgressDialog(this.getLifecycleActivity())
+        val progressDialog = ProgressDialog(this.getActivity())
         progressDialog.setMessage("Saving...")
         progressDialog.show()
         // The size comes from the scroll view's first child, so that child must exist. Its full
@@ -196,7 +196,7 @@ class PalmPredictResultFragment3 : Fragment() {
 
         // May be null if the host activity has no "square_path" extra. Every image layer shows
         // this same file.
-        var file_path = this.lifecycleActivity?.intent?.extras?.getString("square_path")
+        var file_path = this.activity?.intent?.extras?.getString("square_path")
 
         requireView().findViewById<ImageListLayerView>(R.id.imgl1).showImageFromPath(file_path)
 

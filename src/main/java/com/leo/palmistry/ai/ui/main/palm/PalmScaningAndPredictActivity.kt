@@ -57,7 +57,7 @@ class PalmScaningAndPredictActivity : BaseActivity {
     }
 
     private fun onCaptureClick(view: View) {
-        AdHelper.showInterstitialAd(this, AdsSettings.getInstance().intermediaryAdUnitId, CaptureEventAction)
+        AdHelper.showInterstitialAd(this, AdsSettings.instance.intermediaryAdUnitId, CaptureEventAction)
     }
 
     private fun onErrorClick(view: View) {
@@ -67,7 +67,7 @@ class PalmScaningAndPredictActivity : BaseActivity {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_palm_scanning_predict)
-        findViewById<TextView>(R.id.lb_reading).setTypeface(LichVanNienApp.instance.getRegularTypeface())
+        findViewById<TextView>(R.id.lb_reading).setTypeface(LichVanNienApp.instance.regularTypeface)
         findViewById<ScanningIndicator>(R.id.scanningView).start()
 
         // "path" may be missing, because loadBackground skips null. "square_path" and the extras
@@ -123,7 +123,7 @@ class PalmScaningAndPredictActivity : BaseActivity {
     fun uploadPhoto(squarePath: String) {
         // getDeviceId must return non-null. The id is kept in a field so later polls resend the
         // same value.
-        deviceId = getDeviceId()!!
+        deviceId = unnamed.getDeviceId()!!
         ApiRepository.getInstance().uploadPhoto(
             squarePath, 0, deviceId,
             { success: Boolean, response: DataResponse<UploadRes>? ->

@@ -36,8 +36,8 @@ class GoodBadItemView : LinearLayout {
         txtTitle.text = rs
         img.setImageResource(R.drawable.dot_blue)
 
-        txtTitle.typeface = LichVanNienApp.instance.getRegularTypeface()
-        txtDes.typeface = LichVanNienApp.instance.getRegularTypeface()
+        txtTitle.typeface = LichVanNienApp.instance.regularTypeface
+        txtDes.typeface = LichVanNienApp.instance.regularTypeface
     }
 
     init {

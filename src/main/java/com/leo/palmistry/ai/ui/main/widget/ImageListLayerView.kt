@@ -73,11 +73,11 @@ class ImageListLayerView : FrameLayout {
         }
     }
 
-    fun addContourView(contour: List<List<Int>>?, detectOrig: Point? = null,
+    fun addContourView(contour: List<List<List<Int>>>?, detectOrig: Point? = null,
                        detectLabel: String? = null, detectDraw: Boolean = false,
                        color: Scalar? = Scalar(0.0, 255.0, 0.0),
                        txtColor: Scalar? = Scalar(255.0, 255.0, 255.0),
-                       thickness: Int = 2, fill: Boolean = false): View {
+                       thickness: Int = 2, fill: Boolean = false, cropFirst: Boolean = false): View {
         // The overlay canvas is a fixed 512x512 and starts fully transparent. Contour points are
         // in this space, and FIT_XY stretches it to the view's size.
         val bitmapContour = Bitmap.createBitmap(
@@ -149,7 +149,9 @@ class ImageListLayerView : FrameLayout {
             detectDraw: Boolean = true,
             color: List<Scalar>? = null,
             thickness: Int = 2,
-            fill: Boolean = false
+            fill: Boolean = false,
+            onlyShowNumber: Boolean = true,
+            cropFirst: Boolean = false
     ) {
         // Null or empty input returns before clearing, so existing overlays stay.
         if (null == contours || contours.isEmpty()) return

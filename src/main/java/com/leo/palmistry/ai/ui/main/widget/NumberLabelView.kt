@@ -37,8 +37,8 @@ class NumberLabelView : LinearLayout {
             toggleSign: Boolean) {
         val txtNumber = findViewById<TextView>(R.id.txt_number)
         val txtTitle = findViewById<TextView>(R.id.txt_tit)
-        txtNumber.typeface = LichVanNienApp.getInstance().regularTypeface
-        txtTitle.typeface = LichVanNienApp.getInstance().regularTypeface
+        txtNumber.typeface = LichVanNienApp.instance.regularTypeface
+        txtTitle.typeface = LichVanNienApp.instance.regularTypeface
         // The number is shown as plain decimal, so a negative value keeps its minus sign.
         txtNumber.text = number.toString()
         setTranslatedText(label, txtTitle, toggleSign)

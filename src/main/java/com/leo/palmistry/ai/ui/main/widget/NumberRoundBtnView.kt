@@ -34,8 +34,8 @@ class NumberRoundBtnView : LinearLayout {
             toggleSign: Boolean) {
         val txtNumber = findViewById<TextView>(R.id.txt_number)
         val txtTitle = findViewById<TextView>(R.id.txt_tit)
-        txtNumber.typeface = LichVanNienApp.getInstance().regularTypeface
-        txtTitle.typeface = LichVanNienApp.getInstance().regularTypeface
+        txtNumber.typeface = LichVanNienApp.instance.regularTypeface
+        txtTitle.typeface = LichVanNienApp.instance.regularTypeface
         txtNumber.text = number.toString()
         setTranslatedText(label, txtTitle, toggleSign)
     }

@@ -184,14 +184,14 @@ class OptionView : LinearLayout {
 
                 findViewById<LinearLayout>(R.id.ll_options).addView(inflatedLayout)
 
-                cbgroup.i()
+                cbgroup.reDraw()
 
                 ButtonGroupUtils.setupGroup(cbgroup)
 
-                valueMap.entries.withIndex()
-                    .forEach { val (index, entry) = it
-                        val key = entry.key
-                        val value = entry.value
+                // Positions follow labels, the order the entries were set in.
+                labels.withIndex()
+                    .forEach { val (index, label) = it
+                        val value = valueMap[label]!!
                         // checked
                         if (selectedOptions.contains(value))
                             cbgroup.setCheckedPosition(index)
@@ -257,7 +257,7 @@ class OptionView : LinearLayout {
 
                 findViewById<LinearLayout>(R.id.ll_options).addView(inflatedLayout)
 
-                cbgroup.i()
+                cbgroup.reDraw()
 
                 ButtonGroupUtils.setupGroup(cbgroup)
 

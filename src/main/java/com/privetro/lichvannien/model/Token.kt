@@ -1,0 +1,3 @@
+package com.privetro.lichvannien.model
+
+data class Token(val token: String?)

@@ -1,0 +1,5 @@
+package unnamed
+
+object TextChecks {
+    fun isEmptyText(text: CharSequence?): Boolean = text.isNullOrEmpty()
+}
