@@ -48,7 +48,8 @@ internal object ApiClient {
         val builder = Retrofit.Builder()
         val gson = GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create()
 
-        builder.baseUrl("http://api.backend.example/api/v2/")
+        // The system property "palmistry.api.base_url" points the app at another backend.
+        builder.baseUrl(System.getProperty("palmistry.api.base_url", "http://api.backend.example/api/v2/"))
         builder.addConverterFactory(ScalarsConverterFactory.create())
         builder.addConverterFactory(GsonConverterFactory.create(gson))
         val cli = createRequestInterceptorClient()
