@@ -24,20 +24,34 @@ internal class PalmReader(private val texts: JsonObject) {
         }
         val all = Rectangle(0, 0, SIZE, SIZE)
         val b = bounds(all) ?: all
-        fun region(x0: Double, y0: Double, x1: Double, y1: Double) = Rectangle(
-            b.x + (x0 * b.width).toInt(), b.y + (y0 * b.height).toInt(),
-            ((x1 - x0) * b.width).toInt(), ((y1 - y0) * b.height).toInt()
+        // Four fingers side by side across the top 40 %; below them the palm; the thumb sticks
+        // out beside the palm, on whichever side holds more of the hand. The thumb comes first.
+        val band = bounds(Rectangle(b.x, b.y, b.width, b.height * 2 / 5)) ?: b
+        val base = bounds(Rectangle(b.x, b.y + b.height * 7 / 10, b.width, b.height * 3 / 10)) ?: b
+        val palm = Rectangle(base.x, band.y + band.height, base.width, b.y + b.height - band.y - band.height)
+        val strips = (0 until 4).map { Rectangle(band.x + it * band.width / 4, band.y, band.width / 4, band.height) }
+        val left = Rectangle(b.x, palm.y, palm.x - b.x, palm.height)
+        val right = Rectangle(palm.x + palm.width, palm.y, b.x + b.width - palm.x - palm.width, palm.height)
+        val thumbLeft = left.width >= right.width
+        val fingers = if (thumbLeft) listOf(left) + strips else listOf(right) + strips.reversed()
+        // Places in the palm, as fractions of its size measured from the thumb's side.
+        fun at(x: Double, y: Double) = listOf(
+            palm.x + ((if (thumbLeft) x else 1 - x) * palm.width).toInt(), palm.y + (y * palm.height).toInt()
         )
-        val fingers = (0 until 5).map { region(it / 5.0, 0.0, (it + 1) / 5.0, 0.4) }
-        val mounts = (0 until 4).map { region(it / 4.0, 0.4, (it + 1) / 4.0, 0.6) } +
-            (0 until 3).map { region(it / 3.0, 0.6, (it + 1) / 3.0, 1.0) }
+        fun region(x0: Double, y0: Double, x1: Double, y1: Double): Rectangle {
+            val (ax, ay) = at(x0, y0)
+            val (bx, by) = at(x1, y1)
+            return Rectangle(minOf(ax, bx), ay, Math.abs(bx - ax), by - ay)
+        }
+        val mounts = (0 until 4).map { region(it / 4.0, 0.0, (it + 1) / 4.0, 0.35) } +
+            (0 until 3).map { region(it / 3.0, 0.35, (it + 1) / 3.0, 1.0) }
         // Life, heart, head and fate lines, as the scan screen pairs them with the text groups.
         val lines = listOf(
-            listOf(0.45 to 0.45, 0.32 to 0.6, 0.28 to 0.78, 0.35 to 0.95),
-            listOf(0.95 to 0.48, 0.7 to 0.45, 0.5 to 0.46, 0.3 to 0.44),
-            listOf(0.25 to 0.56, 0.5 to 0.6, 0.7 to 0.63, 0.85 to 0.66),
-            listOf(0.55 to 0.95, 0.56 to 0.8, 0.55 to 0.6, 0.54 to 0.45)
-        ).map { line -> line.map { (x, y) -> listOf(b.x + (x * b.width).toInt(), b.y + (y * b.height).toInt()) } }
+            listOf(0.25 to 0.1, 0.12 to 0.35, 0.1 to 0.65, 0.2 to 0.95),
+            listOf(0.95 to 0.15, 0.7 to 0.1, 0.45 to 0.12, 0.2 to 0.1),
+            listOf(0.1 to 0.27, 0.4 to 0.33, 0.65 to 0.38, 0.85 to 0.42),
+            listOf(0.5 to 0.95, 0.52 to 0.7, 0.5 to 0.4, 0.48 to 0.15)
+        ).map { line -> line.map { (x, y) -> at(x, y) } }
 
         val matrix = JsonObject()
         matrix.add("palm_contour", json(listOf(outline(all))))
@@ -49,7 +63,7 @@ internal class PalmReader(private val texts: JsonObject) {
         matrix.add("palm_mount_centers", json(mounts.map { center(it) }))
         matrix.add("palm_line_centers", json(lines.map { it[it.size / 2] }))
 
-        val ratio = b.width.toDouble() / b.height
+        val ratio = palm.width.toDouble() / palm.height
         val type = when {
             ratio >= 0.85 -> "earth"
             ratio >= 0.7 -> "air"

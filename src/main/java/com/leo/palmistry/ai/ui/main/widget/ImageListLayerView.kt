@@ -75,11 +75,12 @@ class ImageListLayerView : FrameLayout {
 
     fun addContourView(contour: List<List<List<Int>>>?, detectOrig: Point? = null,
                        detectLabel: String? = null, detectDraw: Boolean = false,
-                       color: Scalar? = Scalar(0.0, 255.0, 0.0),
-                       txtColor: Scalar? = Scalar(255.0, 255.0, 255.0),
+                       color: Scalar? = Scalar(0.0, 255.0, 0.0, 255.0),
+                       txtColor: Scalar? = Scalar(255.0, 255.0, 255.0, 255.0),
                        thickness: Int = 2, fill: Boolean = false, cropFirst: Boolean = false): View {
         // The overlay canvas is a fixed 512x512 and starts fully transparent. Contour points are
-        // in this space, and FIT_XY stretches it to the view's size.
+        // in this space, and FIT_XY stretches it to the view's size. The overlay is RGBA, so the
+        // colours carry an opaque alpha; with alpha 0 nothing drawn would show.
         val bitmapContour = Bitmap.createBitmap(
                 512,
                 512,
@@ -110,7 +111,7 @@ class ImageListLayerView : FrameLayout {
             if (detectDraw) {
                 Imgproc.circle(
                         matContour, detectOrig, 16,
-                        Scalar(0.0, 255.0, 0.0), Imgproc.FILLED
+                        Scalar(0.0, 255.0, 0.0, 255.0), Imgproc.FILLED
                 )
             }
             Imgproc.putText(
