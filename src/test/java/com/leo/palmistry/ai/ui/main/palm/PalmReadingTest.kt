@@ -100,7 +100,10 @@ class PalmReadingTest {
         assertTrue(root.shown(R.id.ll_premium3) && !root.shown(R.id.ll_rs3))
         root.findViewById<View>(R.id.btn_premium3).performClick()
         assertEquals(UpPremiumActivity::class.java.name, shadowOf(scan).nextStartedActivity.component!!.className)
-        AppHost.screenshot(root, "reading")
+        // The contours show over the photo: pure green where the finger outlines run.
+        val shot = AppHost.screenshot(root, "reading")
+        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        assertTrue(pixels.count { Color.green(it) > 200 && Color.red(it) < 60 && Color.blue(it) < 60 } > 500)
     }
 
     @Test
