@@ -48,15 +48,11 @@ object AppHost {
         check(premium.isFinishing && AdsSettings.instance.isProductPurchased)
     }
 
-    /** Held so that its level stays: okhttp logs every request body through it. */
-    private val httpLog = java.util.logging.Logger.getLogger("okhttp3.OkHttpClient")
-
     fun start() {
         // Android's VM names itself so; Retrofit and OkHttp read it to pick the Android platform,
         // which calls back on the main thread.
         System.setProperty("java.vm.name", "Dalvik")
         backend
-        httpLog.level = java.util.logging.Level.WARNING
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.leo.palmistry.ai.com.squareup.picasso")
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.camera.ShadowCameraDevice
+import unnamed.SharedPrefs
 
 /**
  * The start (README): runs the app from its launcher as Android would, with the backend stand-in
@@ -48,7 +49,7 @@ class AppStart {
         println("Launcher started ${splash.javaClass.simpleName}; waiting 5 s")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         val home = open<Activity>(shadowOf(splash).nextStartedActivity)
-        AppHost.waitFor("the anonymous token") { app.languageCode.isNotEmpty() }
+        AppHost.waitFor("the anonymous token") { SharedPrefs.getDefaultPrefs(app).contains("ano_token") }
         show(home, "home")
 
         val photo = System.getProperty(ShadowCameraDevice.PHOTO) ?: return

@@ -117,6 +117,7 @@ class PalmTestTest {
         assertEquals(View.GONE, detail.findViewById<View>(R.id.spin_kit).visibility)
         val texts = (0 until rows.childCount).map { (rows.getChildAt(it) as GoodBadItemView).findViewById<TextView>(R.id.txt_tit).text.toString() }
         assertEquals(setOf("A square palm: practical and steady.", "A star: a sign of sudden success."), texts.toSet())
+        AppHost.screenshot(detail, "palm_test_results")
         detail.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(detail.isFinishing)
     }
