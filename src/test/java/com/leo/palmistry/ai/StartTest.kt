@@ -7,6 +7,8 @@ import org.robolectric.RuntimeEnvironment
 import com.leo.palmistry.ai.ui.main.SplashActivity
 import com.leo.palmistry.ai.ui.main.palm.HomeActivity
 import com.privetro.lichvannien.model.ApiRepository
+import com.startapp.sdk.adsbase.StartAppAd
+import com.startapp.sdk.adsbase.StartAppSDK
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -44,6 +46,9 @@ class StartTest {
         assertEquals(1, prefs.getInt("open_count", 0))
         assertNotEquals(0L, prefs.getLong("last_open", 0))
         assertEquals("Palmistry AI", home.findViewById<TextView>(R.id.lb_app).text.toString())
+        assertEquals(app.boldTypeface, home.findViewById<TextView>(R.id.lb_app).typeface)
+        // The app started StartApp, then turned its ads off.
+        assertEquals(false, StartAppSDK.returnAdsEnabled || StartAppAd.splashEnabled)
         AppHost.waitFor("the anonymous token") { prefs.getString("ano_token", null) != null }
         assertEquals(prefs.getString("ano_token", null), app.languageCode)
     }

@@ -9,10 +9,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
+import com.leo.adsnet.AdsSettings
 import com.leo.palmistry.ai.AppHost
 import com.leo.palmistry.ai.R
 import com.leo.palmistry.ai.ui.main.boichitay.BoichitayActivity
 import com.leo.palmistry.ai.ui.main.widget.GoodBadItemView
+import com.privetro.lichvannien.model.ApiRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,8 +58,13 @@ class PalmTestTest {
         .filterIsInstance<CompoundButton>().single().isChecked
 
     @Test
-    fun groupsFromTheBackendBecomeTabsAfterTheSpinner() {
+    fun groupsFromTheBackendBecomeTabsAfterTheSpinnerAndTheAdConfigIsRefreshed() {
+        var token = false
+        ApiRepository.getInstance().invokeFeatchAnoToken { token = true }
+        AppHost.waitFor("a token") { token }
         val test = open()
+        AppHost.waitFor("the ad config") { prefs.getString("ads", null) != null }
+        assertEquals("ca-app-pub-3940256099942544/1033173712", AdsSettings.instance.intermediaryAdUnitId)
         val tabs = test.findViewById<TabLayout>(R.id.tabs)
         assertEquals(listOf("Palm shape", "Lines"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(View.GONE, test.findViewById<View>(R.id.spin_kit).visibility)
