@@ -24,8 +24,9 @@ internal class PalmReader(private val texts: JsonObject) {
         }
         val all = Rectangle(0, 0, SIZE, SIZE)
         val b = bounds(all) ?: all
-        // Four fingers side by side across the top 40 %; below them the palm; the thumb sticks
-        // out beside the palm, on whichever side holds more of the hand. The thumb comes first.
+        // Four fingers side by side across the top 40 %; below them the palm, as wide as the
+        // hand's lowest 30 %; the thumb sticks out beside the palm, on the side where the hand
+        // reaches further. The thumb comes first.
         val band = bounds(Rectangle(b.x, b.y, b.width, b.height * 2 / 5)) ?: b
         val base = bounds(Rectangle(b.x, b.y + b.height * 7 / 10, b.width, b.height * 3 / 10)) ?: b
         val palm = Rectangle(base.x, band.y + band.height, base.width, b.y + b.height - band.y - band.height)

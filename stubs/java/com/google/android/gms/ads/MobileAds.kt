@@ -44,13 +44,10 @@ class AdRequest private constructor() {
     }
 }
 
-open class AdError(val code: Int, val message: String, val domain: String)
-
-class LoadAdError(code: Int, message: String, domain: String) : AdError(code, message, domain)
+class AdError(val code: Int, val message: String, val domain: String)
 
 abstract class AdListener {
     open fun onAdLoaded() {}
-    open fun onAdFailedToLoad(error: LoadAdError) {}
 }
 
 abstract class FullScreenContentCallback {

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.onMain
 
 class InterstitialAd private constructor(val adUnitId: String) {
@@ -27,5 +26,4 @@ class InterstitialAd private constructor(val adUnitId: String) {
 
 abstract class InterstitialAdLoadCallback {
     open fun onAdLoaded(ad: InterstitialAd) {}
-    open fun onAdFailedToLoad(error: LoadAdError) {}
 }
