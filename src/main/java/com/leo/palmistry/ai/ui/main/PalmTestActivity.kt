@@ -30,8 +30,6 @@ class PalmTestActivity : BaseActivity() {
             startActivity(intent)
         }
 
-        // Runs before refreshAdConfig. Both read the same last_time_config_check key, so they
-        // fetch or skip together.
         loadPalmTests()
 
         findViewById<ImageView>(R.id.btn_help).setOnClickListener {
@@ -96,14 +94,6 @@ class PalmTestActivity : BaseActivity() {
     }
 
     fun loadPalmTests() {
-        val prefs = SharedPrefs.getDefaultPrefs(this)
-        // Same one-day window and key as refreshAdConfig.
-        val lastTimeConfigCheck = prefs.getLong("last_time_config_check", 0)
-        val currentTimeMillis = System.currentTimeMillis()
-
-        // Skip when the config was checked within the last day
-        if (currentTimeMillis - lastTimeConfigCheck < 24 * 60 * 60 * 1000) return
-
         // The spinner shows only when a fetch is made, and it is hidden after both success and
         // failure.
         findViewById<SpinKitView>(R.id.spin_kit).visibility = View.VISIBLE

@@ -16,6 +16,7 @@ import com.leo.palmistry.ai.ui.main.boichitay.BoichitayActivity
 import com.leo.palmistry.ai.ui.main.widget.GoodBadItemView
 import com.privetro.lichvannien.model.ApiRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +70,19 @@ class PalmTestTest {
         assertEquals(listOf("Palm shape", "Lines"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(View.GONE, test.findViewById<View>(R.id.spin_kit).visibility)
         AppHost.screenshot(test, "palm_test")
+    }
+
+    @Test
+    fun groupsLoadWithinTheDayOfHomesAdConfigWhichIsNotFetchedAgain() {
+        var token = false
+        ApiRepository.getInstance().invokeFeatchAnoToken { token = true }
+        AppHost.waitFor("a token") { token }
+        // Home stamps the day when it fetches the ad config.
+        SharedPrefs.putValue(prefs, "last_time_config_check", System.currentTimeMillis())
+        val tabs = open().findViewById<TabLayout>(R.id.tabs)
+        assertEquals(listOf("Palm shape", "Lines"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val fetched = runCatching { AppHost.waitFor("the ad config", 2) { prefs.getString("ads", null) != null } }.isSuccess
+        assertFalse(fetched)
     }
 
     @Test
