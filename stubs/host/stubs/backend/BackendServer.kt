@@ -24,6 +24,9 @@ class BackendServer private constructor(private val server: HttpServer) {
     /** Uploaded paths, and whether a process request has already been answered "not ready". */
     private val processed = ConcurrentHashMap<String, Boolean>()
 
+    /** Set by a test's own call: the token service is down and answers 503. */
+    @Volatile var tokenServiceDown = false
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/api/v2/"
 
     fun stop() = server.stop(0)
@@ -33,6 +36,7 @@ class BackendServer private constructor(private val server: HttpServer) {
             val path = exchange.requestURI.path.removePrefix("/api/v2/")
             val post = exchange.requestMethod == "POST"
             if (path == "app/auth/generate_anonymous_token" && post) {
+                if (tokenServiceDown) return reply(exchange, 503, null, 503, "Service unavailable")
                 val token = UUID.randomUUID().toString()
                 tokens.add(token)
                 return reply(exchange, 200, gson.toJsonTree(mapOf("token" to token)))

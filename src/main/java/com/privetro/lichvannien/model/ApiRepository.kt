@@ -68,7 +68,7 @@ class ApiRepository {
         })
     }
 
-    fun getPalmTest(onResult: (success: Boolean, data: DataResponse<MutableList<PalmTestItem>>?) -> Unit) {
+    fun getPalmTest(autoRefreshToken: Boolean = true, onResult: (success: Boolean, data: DataResponse<MutableList<PalmTestItem>>?) -> Unit) {
         ApiClient.instance.getPalmTest().enqueue(object :
             Callback<DataResponse<MutableList<PalmTestItem>>> {
             override fun onFailure(data: Call<DataResponse<MutableList<PalmTestItem>>>, e: Throwable?) {
@@ -79,15 +79,13 @@ class ApiRepository {
                     data: Call<DataResponse<MutableList<PalmTestItem>>>,
                     response: Response<DataResponse<MutableList<PalmTestItem>>>?
             ) {
-                // A 401 starts a token refresh that ends in a fresh getPalmTest call; this
-                // response still goes on to the checks below, which report it through onResult as
-                // well.
-                if (response != null && response.code() == 401) {
-                    invokeFeatchAnoToken {
-                        getPalmTest(onResult)
+                // A 401 starts a token refresh that ends in one fresh getPalmTest call, which
+                // reports through onResult; a second 401 falls through to the failure branch.
+                if (autoRefreshToken && response != null && response.code() == 401) {
+                    invokeFeatchAnoToken({ onResult.invoke(false, null) }) {
+                        getPalmTest(false, onResult)
                     }
-                }
-                if (response != null && response.isSuccessful) {
+                } else if (response != null && response.isSuccessful) {
                     onResult.invoke(true, response.body()!!)
                 } else {
                     onResult.invoke(false, null)
@@ -97,10 +95,9 @@ class ApiRepository {
     }
 
     /**
-     * onCallback runs only when the token fetch succeeds; if it fails, the caller is never called
-     * back.
+     * onCallback runs only when the token fetch succeeds; if it fails, onFailure runs instead.
      */
-    fun invokeFeatchAnoToken(onCallback: () -> Unit) {
+    fun invokeFeatchAnoToken(onFailure: () -> Unit, onCallback: () -> Unit) {
         getInstance().getAnoToken { success, data ->
             if (success) {
                 // The new token is saved under "ano_token" in the default preferences before the
@@ -112,6 +109,8 @@ class ApiRepository {
                 )
                 LichVanNienApp.instance.languageCode = data?.data?.token!!
                 onCallback.invoke()
+            } else {
+                onFailure.invoke()
             }
         }
     }
@@ -150,7 +149,7 @@ class ApiRepository {
                 // The retry passes autoRefreshToken = false, so a second 401 falls through to the
                 // failure branch instead of starting another token refresh.
                 if (autoRefreshToken && response != null && response.code() == 401) {
-                    invokeFeatchAnoToken {
+                    invokeFeatchAnoToken({ onResult.invoke(false, null) }) {
                         processPhoto(body, onResult, false)
                     }
                 } else if (response != null && response.isSuccessful) {
@@ -181,7 +180,7 @@ class ApiRepository {
                 // The retry passes autoRefreshToken = false, so a second 401 on the same upload
                 // reports failure rather than refreshing again.
                 if (autoRefreshToken && response != null && response.code() == 401) {
-                    invokeFeatchAnoToken {
+                    invokeFeatchAnoToken({ onResult.invoke(false, null) }) {
                         uploadPhoto(path, user_id, device_id, onResult, false)
                     }
                 } else if (response != null && response.isSuccessful) {

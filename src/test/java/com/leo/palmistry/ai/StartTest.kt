@@ -89,13 +89,28 @@ class StartTest {
         assertEquals(token, prefs.getString("ano_token", null))
         assertEquals(token, app.languageCode)
 
-        // A token the backend never gave is answered 401: a new one is fetched and the call retried.
+        // A token the backend never gave is answered 401: a new one is fetched and the call retried,
+        // and only the retry's result is reported.
         SharedPrefs.putValue(prefs, "ano_token", "stale")
         val results = mutableListOf<Boolean>()
         ApiRepository.getInstance().getPalmTest { success, _ -> results.add(success) }
-        AppHost.waitFor("the retried call") { results.contains(true) }
-        assertEquals(listOf(false, true), results)
+        AppHost.waitFor("the retried call") { results.isNotEmpty() }
+        settle()
+        assertEquals(listOf(true), results)
         assertNotNull(prefs.getString("ano_token", null))
         assertNotEquals("stale", prefs.getString("ano_token", null))
+
+        // When no new token can be had, the call reports its failure once.
+        SharedPrefs.putValue(prefs, "ano_token", "stale")
+        results.clear()
+        AppHost.backend.tokenServiceDown = true
+        try {
+            ApiRepository.getInstance().getPalmTest { success, _ -> results.add(success) }
+            AppHost.waitFor("the failed call") { results.isNotEmpty() }
+            settle()
+        } finally {
+            AppHost.backend.tokenServiceDown = false
+        }
+        assertEquals(listOf(false), results)
     }
 }

@@ -61,7 +61,7 @@ class PalmTestTest {
     @Test
     fun groupsFromTheBackendBecomeTabsAfterTheSpinnerAndTheAdConfigIsRefreshed() {
         var token = false
-        ApiRepository.getInstance().invokeFeatchAnoToken { token = true }
+        ApiRepository.getInstance().invokeFeatchAnoToken({}) { token = true }
         AppHost.waitFor("a token") { token }
         val test = open()
         AppHost.waitFor("the ad config") { prefs.getString("ads", null) != null }
@@ -75,7 +75,7 @@ class PalmTestTest {
     @Test
     fun groupsLoadWithinTheDayOfHomesAdConfigWhichIsNotFetchedAgain() {
         var token = false
-        ApiRepository.getInstance().invokeFeatchAnoToken { token = true }
+        ApiRepository.getInstance().invokeFeatchAnoToken({}) { token = true }
         AppHost.waitFor("a token") { token }
         // Home stamps the day when it fetches the ad config.
         SharedPrefs.putValue(prefs, "last_time_config_check", System.currentTimeMillis())

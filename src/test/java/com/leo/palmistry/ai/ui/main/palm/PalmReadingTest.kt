@@ -148,6 +148,18 @@ class PalmReadingTest {
     }
 
     @Test
+    fun aStaleTokenThatCannotBeRenewedShowsTheErrorCard() {
+        SharedPrefs.putValue(SharedPrefs.getDefaultPrefs(AppHost.app), "ano_token", "stale")
+        AppHost.backend.tokenServiceDown = true
+        try {
+            val scan = scan()
+            AppHost.waitFor("the error card") { scan.findViewById<View>(R.id.card_err).visibility == View.VISIBLE }
+        } finally {
+            AppHost.backend.tokenServiceDown = false
+        }
+    }
+
+    @Test
     fun captureButtonSavesTheReadingAndOpensItToSaveAndShare() {
         val scan = scan()
         reading(scan)
