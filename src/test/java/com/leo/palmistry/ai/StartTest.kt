@@ -113,4 +113,13 @@ class StartTest {
         }
         assertEquals(listOf(false), results)
     }
+
+    @Test
+    fun leavingTheSplashBeforeItsTimeOpensNoHome() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.get().finish()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
 }

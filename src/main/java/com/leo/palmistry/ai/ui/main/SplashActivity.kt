@@ -13,6 +13,7 @@ import unnamed.SharedPrefs
 import unnamed.SharedPrefs.putValue
 
 class SplashActivity : BaseActivity() {
+    private val handler = Handler()
 
     private fun launchHome(activity: SplashActivity) {
         activity.startActivity(Intent(activity, HomeActivity::class.java))
@@ -31,8 +32,8 @@ class SplashActivity : BaseActivity() {
 
         setContentView(R.layout.activity_splash)
         val activity = this
-        // Home opens 5000 ms later, and this activity then finishes.
-        Handler().postDelayed({
+        // Home opens 5000 ms later, and this activity then finishes, unless it is destroyed first.
+        handler.postDelayed({
             launchHome(activity)
         }, 5000)
         val prefs = SharedPrefs.getDefaultPrefs(this)
@@ -44,5 +45,10 @@ class SplashActivity : BaseActivity() {
         SharedPrefs.putValue(prefs, "open_count", ++openCount)
 
         AdsSettings.instance.loadSettings()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
     }
 }
