@@ -83,10 +83,11 @@ class PalmCaptureActivity : BaseActivity() {
         val fos: FileOutputStream
         try {
             fos = FileOutputStream(file.path)
-            fos.write(bytes)
-            fos.close()
+            fos.use { it.write(bytes) }
         } catch (e: IOException) {
             e.printStackTrace()
+            // Without a whole photo there is nothing to scan; the user stays here to take another.
+            return
         }
 
         val path = file.path

@@ -14,11 +14,15 @@ import com.google.android.flexbox.FlexboxLayout
 import com.leo.adsnet.AdsSettings
 import com.leo.palmistry.ai.AppHost
 import com.leo.palmistry.ai.R
+import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
 import com.privetro.lichvannien.view.ui.premium.UpPremiumActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,6 +86,23 @@ class PalmReadingTest {
         // 600 x 800 scales to 384 x 512: 64 px of white padding on each side.
         assertEquals(Color.WHITE, hand.getPixel(20, 256) or 0x030303)
         assertNotEquals(Color.WHITE, hand.getPixel(256, 400) or 0x030303)
+    }
+
+    @Test
+    fun aPhotoThatCannotBeWrittenLeavesTheUserOnTheCaptureScreen() {
+        val capture = Robolectric.buildActivity(PalmCaptureActivity::class.java).setup().get()
+        File(capture.cacheDir, "photo.jpg").mkdirs()
+        AppHost.createSurfaces(capture.window.decorView)
+        val camera = capture.findViewById<CameraView>(R.id.camera)
+        AppHost.waitFor("the camera") { camera.isOpened }
+        var taken = false
+        camera.addCameraListener(object : CameraListener() {
+            override fun onPictureTaken(result: PictureResult) { taken = true }
+        })
+        capture.findViewById<Button>(R.id.btn_capture).performClick()
+        AppHost.waitFor("the picture") { taken }
+        assertNull(shadowOf(capture).nextStartedActivity)
+        assertFalse(capture.isFinishing)
     }
 
     @Test
