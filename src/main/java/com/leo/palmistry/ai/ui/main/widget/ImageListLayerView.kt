@@ -64,13 +64,15 @@ class ImageListLayerView : FrameLayout {
                     Bitmap.Config.ARGB_8888
             )
             Utils.bitmapToMat(bitmap, mat)
-            // bitmapToMat gives a 4-channel RGBA mat, and this turns it into a 3-channel mat with
-            // the first and third channels exchanged.
-            Imgproc.cvtColor(mat, matGray, Imgproc.COLOR_BGR2RGB)
+            // bitmapToMat gives a 4-channel RGBA mat, and this turns it into a 3-channel RGB mat
+            // with the channels in the same order.
+            Imgproc.cvtColor(mat, matGray, Imgproc.COLOR_RGBA2RGB)
 
             Utils.matToBitmap(matGray, bitmapG)
             imgBg.setImageBitmap(bitmapG)
         }
+        mat.release()
+        matGray.release()
     }
 
     fun addContourView(contour: List<List<List<Int>>>?, detectOrig: Point? = null,
@@ -128,6 +130,7 @@ class ImageListLayerView : FrameLayout {
                 Bitmap.Config.ARGB_8888
         )
         Utils.matToBitmap(matContour, bitmapC)
+        matContour.release()
         val imgContour = ImageView(context)
         imgContour.setImageBitmap(bitmapC)
         imgContour.scaleType = ImageView.ScaleType.FIT_XY
@@ -166,25 +169,24 @@ class ImageListLayerView : FrameLayout {
             if (null != c) {
                 try {
                     if (c.size > 0) {
-                        // Origins and labels are read by cIndex. An index past their end throws,
-                        // and that contour is skipped.
+                        // Origins, labels and colors are read by cIndex. An index past the end of
+                        // any of them throws, and that contour is skipped.
                         val orig = origs?.get(cIndex)
                         val label = if (null != detectLabels) detectLabels[cIndex]
                         else null
                         val cView = addContourView(
                                 c, orig, label, detectDraw,
+                                color = color?.get(cIndex) ?: Scalar(0.0, 255.0, 0.0, 255.0),
                                 thickness = thickness, fill = fill
                         )
                         this.contours.add(cView)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    // a failed contour does not advance the index
-                    continue
                 }
             }
-            // Null or empty sets still advance cIndex but add no view, so later toggle indices are
-            // lower than input indices.
+            // Null, empty or failed sets still advance cIndex but add no view, so later toggle
+            // indices are lower than input indices.
             cIndex++
         }
     }

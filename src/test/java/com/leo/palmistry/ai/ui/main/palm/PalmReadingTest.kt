@@ -3,6 +3,7 @@ package com.leo.palmistry.ai.ui.main.palm
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -125,6 +126,10 @@ class PalmReadingTest {
         val shot = AppHost.screenshot(root, "reading")
         val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
         assertTrue(pixels.count { Color.green(it) > 200 && Color.red(it) < 60 && Color.blue(it) < 60 } > 500)
+        // Under them, the photo in its own colours.
+        val photo = root.findViewById<View>(R.id.imgl1).findViewById<ImageView>(R.id.img_bg).drawable as BitmapDrawable
+        val hand = BitmapFactory.decodeFile(scan.intent.getStringExtra("square_path"))
+        assertEquals(hand.getPixel(256, 400), photo.bitmap.getPixel(256, 400))
     }
 
     @Test
