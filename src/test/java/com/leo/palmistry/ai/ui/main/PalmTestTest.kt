@@ -107,11 +107,18 @@ class PalmTestTest {
 
     @Test
     fun storedAnswersComeBackChecked() {
-        SharedPrefs.putValue(prefs, "user_selected", "palm_long|mark_cross|line_head")
+        SharedPrefs.putValue(prefs, "user_selected", "palm_long|mark_cross|line_head|line_life_double")
         val root = open().window.decorView
         assertTrue(root.option("Long").checked() && !root.option("Square").checked())
         assertTrue(root.option("A cross").findViewById<CheckBox>(R.id.btncheck).isChecked)
-        assertTrue(root.option("Head line").checked() && !root.option("Life line").checked())
+        assertTrue(root.option("Head line").checked() && !root.option("Heart line").checked())
+        // A stored value that contains another option's value checks only its own option.
+        assertTrue(root.option("Double life line").checked() && !root.option("Life line").checked())
+        // Changes carry on from the stored answers, and unticking leaves the values that contain it.
+        root.option("Life line").performClick()
+        assertEquals("palm_long|mark_cross|line_head|line_life_double|line_life", selected)
+        root.option("Life line").performClick()
+        assertEquals("palm_long|mark_cross|line_head|line_life_double", selected)
     }
 
     @Test

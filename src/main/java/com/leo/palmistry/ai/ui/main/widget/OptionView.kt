@@ -150,8 +150,10 @@ class OptionView : LinearLayout {
 
             val prefs =
                 SharedPrefs.getDefaultPrefs(context)
-            // A value counts as selected when it occurs anywhere in the stored string.
-            val selectedOptions = prefs.getString("user_selected", "")!!
+            // A value counts as selected when it is one of the stored string's "|"-separated
+            // parts. Changes carry on from the stored string, which each change saves whole.
+            LichVanNienApp.instance.appKey = prefs.getString("user_selected", "")
+            val selectedOptions = LichVanNienApp.instance.appKey!!.split("|")
 
             // single option
             if (key == "one") {
@@ -348,17 +350,14 @@ class OptionView : LinearLayout {
     }
 
     /**
-     * Tries "value|", then "|value", then the bare value, and each replace removes every
-     * occurrence. For example, "a|b|c" without "b" becomes "a|c", and "a" alone becomes "".
+     * Removes every "|"-separated part equal to the value, leaving other values that contain it.
+     * For example, "a|b|c" without "b" becomes "a|c", "a" alone becomes "", and "ab|a" without "a"
+     * becomes "ab".
      */
     fun removeSelection(selected: String) {
         if (LichVanNienApp.instance.appKey != null) {
             LichVanNienApp.instance.appKey =
-                LichVanNienApp.instance.appKey?.replace(selected + "|", "")
-            LichVanNienApp.instance.appKey =
-                LichVanNienApp.instance.appKey?.replace("|" + selected, "")
-            LichVanNienApp.instance.appKey =
-                LichVanNienApp.instance.appKey?.replace(selected, "")
+                LichVanNienApp.instance.appKey?.split("|")?.filter { it != selected }?.joinToString("|")
         }
         val checked = LichVanNienApp.instance.appKey
         saveSelection()
