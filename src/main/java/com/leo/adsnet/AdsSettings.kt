@@ -76,8 +76,8 @@ class AdsSettings
             preferences.putPreference("first_time", timeNow)
         }
 
-        // Ads are enabled once the stored time span has passed since the first launch
-        if (timeNow - firstTime > adTimeSpanInHours) {
+        // Ads are enabled once the stored time span, in hours, has passed since the first launch
+        if (timeNow - firstTime > adTimeSpanInHours * 3_600_000L) {
             adsBlocked = true
             interstitialEnabled = true
         }

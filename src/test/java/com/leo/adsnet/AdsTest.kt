@@ -42,8 +42,8 @@ class AdsTest {
     fun loadSettingsAppliesTheTimeSpanTheModesAndTheStoredIds() {
         load("disable_all")
         assertFalse(settings.interstitialEnabled || settings.adsBlocked)
-        // The span has not passed since the first launch: the flags stay as they were.
-        load("allow_all", timeSpan = 5000)
+        // The span, in hours, has not passed since the first launch: the flags stay as they were.
+        load("allow_all", timeSpan = 1)
         assertFalse(settings.interstitialEnabled)
         load("allow_all")
         assertTrue(settings.interstitialEnabled && settings.adsBlocked)
