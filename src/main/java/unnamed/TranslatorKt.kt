@@ -199,12 +199,12 @@ fun translateChildren(viewTree: ViewGroup, from: String, target: String) {
         val baseView = viewTree.getChildAt(position)
         if (baseView is ViewGroup) {
             // A tagged group is skipped together with all of its descendants.
-            val ignore = (baseView.tag as String?) == "ignore_trans"
+            val ignore = (baseView.tag as? String) == "ignore_trans"
             if (ignore) continue
             translateChildren(baseView, from, target)
         } else if (baseView is TextView) {
             val text = baseView.text.toString()
-            val ignore = (baseView.tag as String?) == "ignore_trans"
+            val ignore = (baseView.tag as? String) == "ignore_trans"
             if (ignore) continue
             // Each TextView starts its own asynchronous task, so views update independently and in
             // no fixed order.

@@ -108,10 +108,13 @@ class LanguageTest {
         val plain = TextView(AppHost.app).apply { text = "Life line" }
         val tagged = TextView(AppHost.app).apply { text = "Heart line"; tag = "ignore_trans" }
         val group = LinearLayout(AppHost.app).apply { tag = "ignore_trans"; addView(TextView(AppHost.app).apply { text = "Moon" }) }
-        listOf(plain, tagged, group).forEach { root.addView(it) }
+        // A tag that is not a string, as a holder object would be, marks nothing.
+        val held = TextView(AppHost.app).apply { text = "Fate line"; tag = 7 }
+        listOf(plain, tagged, group, held).forEach { root.addView(it) }
         root.translateViews()
-        AppHost.waitFor("the translation") { plain.text.startsWith("[de]") }
+        AppHost.waitFor("the translation") { plain.text.startsWith("[de]") && held.text.startsWith("[de]") }
         assertEquals("[de] Life line", plain.text.toString())
+        assertEquals("[de] Fate line", held.text.toString())
         assertEquals("Heart line", tagged.text.toString())
         assertEquals("Moon", (group.getChildAt(0) as TextView).text.toString())
     }
