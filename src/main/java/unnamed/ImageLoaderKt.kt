@@ -39,7 +39,7 @@ fun loadBitmap(context: Context, selectedImage: Uri): Bitmap? {
     options.inJustDecodeBounds = false
 
     // Decode the bitmap with inSampleSize set
-    val bitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(selectedImage), null, options)!!
+    val bitmap = context.contentResolver.openInputStream(selectedImage)?.use { BitmapFactory.decodeStream(it, null, options) }!!
 
     return correctOrientation(context, bitmap, selectedImage)
 }
@@ -52,6 +52,7 @@ private fun correctOrientation(context: Context, bitmap: Bitmap, selectedImage: 
         ExifInterface(input!!)
     else
         ExifInterface(selectedImage.path!!)
+    input?.close()
 
     val orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
     var rotatedBitmap: Bitmap? = null

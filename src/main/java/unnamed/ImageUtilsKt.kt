@@ -10,7 +10,7 @@ import java.io.File
 fun saveToGallery(path: String, ctx: Context) {
     // path is a file path, and the decoded bitmap is inserted with a fixed title and an empty
     // description.
-    val bitmap = BitmapFactory.decodeStream(ctx.contentResolver.openInputStream(Uri.fromFile(File(path))))
+    val bitmap = ctx.contentResolver.openInputStream(Uri.fromFile(File(path)))?.use { BitmapFactory.decodeStream(it) }
     MediaStore.Images.Media.insertImage(ctx.contentResolver, bitmap, "palmistry Master", "")
 }
 

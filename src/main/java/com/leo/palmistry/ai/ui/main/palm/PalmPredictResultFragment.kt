@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.leo.palmistry.ai.LichVanNienApp
@@ -88,18 +89,18 @@ class PalmPredictResultFragment : Fragment() {
                 f = File(fd, fileName);
             }
             val filename: String = f.absolutePath
-            val ostream = FileOutputStream(f)
-
-            // Throws if captureView returned null. The catch below then still dismisses the
-            // dialog.
-            bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
-            ostream.flush()
-            ostream.close()
+            FileOutputStream(f).use { ostream ->
+                // Throws if captureView returned null. The catch below then still dismisses the
+                // dialog, with the stream closed.
+                bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, ostream)
+                ostream.flush()
+            }
             pd.dismiss()
             showImage(filename)
         } catch (e: Exception) {
             e.printStackTrace()
             pd.dismiss()
+            Toast.makeText(requireContext(), "Could not save the image", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.flexbox.FlexboxLayout
@@ -153,15 +154,14 @@ class PalmPredictResultFragment3 : Fragment() {
             sb.append(file.getAbsolutePath())
             val str3 = sb.toString()
 
-            val fileOutputStream = java.io.FileOutputStream(file);
+            java.io.FileOutputStream(file).use { fileOutputStream ->
 
+                // Quality 100 is the highest JPEG setting. A null bitmap throws here and falls
+                // into the catch, with the stream closed.
+                bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
 
-            // Quality 100 is the highest JPEG setting. A null bitmap throws here and falls into
-            // the catch.
-            bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            }
 
             progressDialog.dismiss();
 
@@ -171,6 +171,7 @@ class PalmPredictResultFragment3 : Fragment() {
             e.printStackTrace()
 
             progressDialog.dismiss()
+            Toast.makeText(requireContext(), "Could not save the image", Toast.LENGTH_SHORT).show()
 
         }
 

@@ -53,7 +53,7 @@ class GifImageView @JvmOverloads constructor(
             field = value
             // Setting a resource decodes it again and requests layout so onMeasure recomputes
             // scale. gifWidth and gifHeight throw until a resource is set.
-            movie = Movie.decodeStream(resources.openRawResource(gifResource))
+            movie = resources.openRawResource(gifResource).use { Movie.decodeStream(it) }
             requestLayout()
         }
 
