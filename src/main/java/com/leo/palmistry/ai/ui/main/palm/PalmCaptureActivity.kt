@@ -80,10 +80,8 @@ class PalmCaptureActivity : BaseActivity() {
 
         // Save to file
         val file = File(cacheDir, "photo.jpg")
-        val fos: FileOutputStream
         try {
-            fos = FileOutputStream(file.path)
-            fos.use { it.write(bytes) }
+            FileOutputStream(file.path).use { it.write(bytes) }
         } catch (e: IOException) {
             e.printStackTrace()
             // Without a whole photo there is nothing to scan; the user stays here to take another.
