@@ -14,7 +14,7 @@ class AdsSettings
 {
     var bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111"
         private set
-    var intermediaryAdUnitId = "ca-app-pub-3940256099942544/1033173712"
+    var interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712"
         private set
     var nativeAdUnitId = "ca-app-pub-3940256099942544/2247696110"
         private set
@@ -98,7 +98,7 @@ class AdsSettings
         // default.
         nativeAdUnitId = preferences.getString("ADMOB_AD_UNIT_ID_NATIVE", "")!!
         bannerAdUnitId = preferences.getString("ADMOB_AD_UNIT_ID_BANNER", "")!!
-        intermediaryAdUnitId = preferences.getString("ADMOB_AD_UNIT_ID_INTERMEDIARY", "")!!
+        interstitialAdUnitId = preferences.getString("ADMOB_AD_UNIT_ID_INTERMEDIARY", "")!!
         openAppAdUnitId = preferences.getString("ADMOB_AD_UNIT_ID_OPENAPP", "")!!
 
         // This runs after the ids are loaded so that clearing them sticks. openAppAdUnitId keeps
@@ -106,7 +106,7 @@ class AdsSettings
         if (ads != null && ads == "disable_admob") {
             adsBlocked = true
             bannerAdUnitId = ""
-            intermediaryAdUnitId = ""
+            interstitialAdUnitId = ""
             nativeAdUnitId = ""
         }
 
@@ -115,13 +115,13 @@ class AdsSettings
 
     // Only writes preferences; the values take effect on the next loadSettings call. A null
     // argument removes its key.
-    fun saveSettings(ctx: Context, ads: String?, ad_time: Int?, ads_native: String?, ads_banner: String?, ads_intermediary: String?, ads_openapp: String?, rating_app: String?, inter_ads_rate: Int?) {
+    fun saveSettings(ctx: Context, ads: String?, ad_time: Int?, ads_native: String?, ads_banner: String?, ads_interstitial: String?, ads_openapp: String?, rating_app: String?, inter_ads_rate: Int?) {
         val preferences = PrefsHelper.getPreferences(ctx)
         preferences.putPreference("ads", ads)
         preferences.putPreference("ad_time_span", ad_time)
         preferences.putPreference("ADMOB_AD_UNIT_ID_NATIVE", ads_native)
         preferences.putPreference("ADMOB_AD_UNIT_ID_BANNER", ads_banner)
-        preferences.putPreference("ADMOB_AD_UNIT_ID_INTERMEDIARY", ads_intermediary)
+        preferences.putPreference("ADMOB_AD_UNIT_ID_INTERMEDIARY", ads_interstitial)
         preferences.putPreference("ADMOB_AD_UNIT_ID_OPENAPP", ads_openapp)
         preferences.putPreference("rating_app", rating_app)
         preferences.putPreference("inter_ads_rate", inter_ads_rate)

@@ -48,13 +48,13 @@ class AdsTest {
         load("allow_all")
         assertTrue(settings.interstitialEnabled && settings.adsBlocked)
         assertEquals("banner-id", settings.bannerAdUnitId)
-        assertEquals("inter-id", settings.intermediaryAdUnitId)
+        assertEquals("inter-id", settings.interstitialAdUnitId)
         load("disable_startapp")
         assertTrue(settings.interstitialEnabled && !settings.adsBlocked)
         load("disable_admob")
         assertTrue(settings.adsBlocked)
         assertEquals(listOf("", "", "", "open-id"), listOf(settings.bannerAdUnitId,
-            settings.nativeAdUnitId, settings.intermediaryAdUnitId, settings.openAppAdUnitId))
+            settings.nativeAdUnitId, settings.interstitialAdUnitId, settings.openAppAdUnitId))
         // An id that is not stored reads as empty; the purchase flag comes from preferences.
         prefs.edit().remove("ADMOB_AD_UNIT_ID_BANNER").putBoolean("IS_PRODUCT_PURCHASE", true).commit()
         settings.loadSettings()

@@ -15,8 +15,8 @@ class LichVanNienApp : AdsApplication() {
     lateinit var openSansBoldTypeface: Typeface
     lateinit var sfuLifeTypeface: Typeface
     lateinit var ongDoTypeface: Typeface
-    lateinit var languageCode: String
-    var appKey: String? = ""
+    lateinit var anoToken: String
+    var userSelected: String? = ""
 
     fun initAds() {
         // StartApp is initialised and then its ads are disabled right away.

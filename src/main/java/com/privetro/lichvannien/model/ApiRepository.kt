@@ -107,7 +107,7 @@ class ApiRepository {
                     "ano_token",
                     data?.data?.token
                 )
-                LichVanNienApp.instance.languageCode = data?.data?.token!!
+                LichVanNienApp.instance.anoToken = data?.data?.token!!
                 onCallback.invoke()
             } else {
                 onFailure.invoke()

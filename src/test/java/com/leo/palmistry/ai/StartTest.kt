@@ -50,7 +50,7 @@ class StartTest {
         // The app started StartApp, then turned its ads off.
         assertEquals(false, StartAppSDK.returnAdsEnabled || StartAppAd.splashEnabled)
         AppHost.waitFor("the anonymous token") { prefs.getString("ano_token", null) != null }
-        assertEquals(prefs.getString("ano_token", null), app.languageCode)
+        assertEquals(prefs.getString("ano_token", null), app.anoToken)
     }
 
     /** Lets the app's requests come back without waiting for a given one. */
@@ -87,7 +87,7 @@ class StartTest {
         Robolectric.buildActivity(HomeActivity::class.java).setup()
         settle()
         assertEquals(token, prefs.getString("ano_token", null))
-        assertEquals(token, app.languageCode)
+        assertEquals(token, app.anoToken)
 
         // A token the backend never gave is answered 401: a new one is fetched and the call retried,
         // and only the retry's result is reported.

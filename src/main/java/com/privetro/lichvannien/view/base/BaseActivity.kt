@@ -9,6 +9,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AdHelper.loadInterstitialAd(this, AdsSettings.instance.intermediaryAdUnitId)
+        AdHelper.loadInterstitialAd(this, AdsSettings.instance.interstitialAdUnitId)
     }
 }

@@ -51,17 +51,17 @@ class SelectLanguageActivity : BaseActivity() {
         override fun onBindViewHolder(holder: BaseLanguageHolder, position: Int) {
             val language = languages?.get(position)
             // The cast always holds, because onCreateViewHolder only creates LanguageViewHolder.
-            val viewHolderB = holder as LanguageViewHolder
-            viewHolderB.txtName.text = language?.name
+            val viewHolder = holder as LanguageViewHolder
+            viewHolder.txtName.text = language?.name
             // Falls back to "flag_unknow" when res is null or empty. The name is lowercased in the
             // default locale before the drawable lookup.
             var flag_value = "flag_unknow"
             language!!.res?.takeIf { it.isNotEmpty() }?.let {
                 flag_value = it
             }
-            viewHolderB.imgFlag.setImageDrawable(
+            viewHolder.imgFlag.setImageDrawable(
                 AssetUtils.getFlagDrawable(
-                    viewHolderB.imgFlag.context,
+                    viewHolder.imgFlag.context,
                     flag_value.lowercase(Locale.getDefault())
                 )
             )
@@ -69,12 +69,12 @@ class SelectLanguageActivity : BaseActivity() {
             // The choice is saved and the locale applied before the restart. CLEAR_TASK with
             // NEW_TASK drops the whole back stack, so no screen built under the old locale stays
             // behind.
-            viewHolderB.itemView.setOnClickListener {
+            viewHolder.itemView.setOnClickListener {
                 val str = language.code
-                setLanguage(str, viewHolderB.itemView.context)
-                setLocale(viewHolderB.itemView.context, language.code)
+                setLanguage(str, viewHolder.itemView.context)
+                setLocale(viewHolder.itemView.context, language.code)
                 val intent = Intent(
-                    viewHolderB.itemView.context,
+                    viewHolder.itemView.context,
                     LanguageSwitchActivity::class.java
                 )
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)

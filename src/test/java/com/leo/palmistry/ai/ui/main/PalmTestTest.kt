@@ -65,7 +65,7 @@ class PalmTestTest {
         AppHost.waitFor("a token") { token }
         val test = open()
         AppHost.waitFor("the ad config") { prefs.getString("ads", null) != null }
-        assertEquals("ca-app-pub-3940256099942544/1033173712", AdsSettings.instance.intermediaryAdUnitId)
+        assertEquals("ca-app-pub-3940256099942544/1033173712", AdsSettings.instance.interstitialAdUnitId)
         val tabs = test.findViewById<TabLayout>(R.id.tabs)
         assertEquals(listOf("Palm shape", "Lines"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(View.GONE, test.findViewById<View>(R.id.spin_kit).visibility)

@@ -27,7 +27,7 @@ class HomeActivity : BaseActivity() {
     private fun startPalmCapture(view: View?) {
         AdHelper.showInterstitialAd(
             this@HomeActivity,
-            AdsSettings.instance.intermediaryAdUnitId
+            AdsSettings.instance.interstitialAdUnitId
         ) {
             startActivity(
                 Intent(this@HomeActivity, PalmCaptureActivity::class.java)
@@ -77,7 +77,7 @@ class HomeActivity : BaseActivity() {
         val anoToken = prefs.getString("ano_token", null)
         // Once a token is stored, the request is skipped for good.
         if (anoToken != null) {
-            LichVanNienApp.instance.languageCode = anoToken
+            LichVanNienApp.instance.anoToken = anoToken
             return
         }
         ApiRepository.getInstance().getAnoToken { success, response ->
@@ -86,7 +86,7 @@ class HomeActivity : BaseActivity() {
                 // The token is saved before the line below reads it, so a null token is written to
                 // prefs first. The `!!` below then throws.
                 SharedPrefs.putValue(prefs, "ano_token", response?.data?.token)
-                LichVanNienApp.instance.languageCode = response?.data?.token!!
+                LichVanNienApp.instance.anoToken = response?.data?.token!!
             }
         }
     }

@@ -48,16 +48,16 @@ class PalmPredictResultFragment3 : Fragment() {
      */
     private fun onMountLabelClick(it: NumberRoundBtnView, fragment: PalmPredictResultFragment3, i: Int, view: View) {
         it.toggleSelected()
-        val imgl1 = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl3)
-        imgl1.toggleContour(i)
+        val layerView = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl3)
+        layerView.toggleContour(i)
     }
     /**
      * Same as the mount handler, but for finger contours on imgl1.
      */
     private fun onPalmLabelClick(it: NumberRoundBtnView, fragment: PalmPredictResultFragment3, i: Int, view: View) {
         it.toggleSelected()
-        val imgl1 = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl1)
-        imgl1.toggleContour(i)
+        val layerView = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl1)
+        layerView.toggleContour(i)
     }
 
     private fun showSplitLines(fragment: PalmPredictResultFragment3, view: View) {
@@ -82,8 +82,8 @@ class PalmPredictResultFragment3 : Fragment() {
      */
     private fun onLineLabelClick(it: NumberRoundBtnView, fragment: PalmPredictResultFragment3, i: Int, view: View) {
         it.toggleSelected()
-        val imgl1 = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl2)
-        imgl1.toggleContour(i)
+        val layerView = fragment.requireView().findViewById<ImageListLayerView>(R.id.imgl2)
+        layerView.toggleContour(i)
     }
 
     /**

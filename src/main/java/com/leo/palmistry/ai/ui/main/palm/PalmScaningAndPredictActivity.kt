@@ -57,7 +57,7 @@ class PalmScaningAndPredictActivity : BaseActivity {
     }
 
     private fun onCaptureClick(view: View) {
-        AdHelper.showInterstitialAd(this, AdsSettings.instance.intermediaryAdUnitId, CaptureEventAction)
+        AdHelper.showInterstitialAd(this, AdsSettings.instance.interstitialAdUnitId, CaptureEventAction)
     }
 
     private fun onErrorClick(view: View) {

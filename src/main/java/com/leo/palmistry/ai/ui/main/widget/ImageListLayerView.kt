@@ -51,7 +51,7 @@ class ImageListLayerView : FrameLayout {
         if (null == path) return
         val imgBg = findViewById<ImageView>(R.id.img_bg)
         val mat = Mat()
-        val matGray = Mat()
+        val matRgb = Mat()
         val uri = Uri.fromFile(File(path))
         val bitmap = loadBitmap(context, uri)
         // If the bitmap fails to load, nothing is drawn and the previous image stays.
@@ -66,13 +66,13 @@ class ImageListLayerView : FrameLayout {
             Utils.bitmapToMat(bitmap, mat)
             // bitmapToMat gives a 4-channel RGBA mat, and this turns it into a 3-channel RGB mat
             // with the channels in the same order.
-            Imgproc.cvtColor(mat, matGray, Imgproc.COLOR_RGBA2RGB)
+            Imgproc.cvtColor(mat, matRgb, Imgproc.COLOR_RGBA2RGB)
 
-            Utils.matToBitmap(matGray, bitmapG)
+            Utils.matToBitmap(matRgb, bitmapG)
             imgBg.setImageBitmap(bitmapG)
         }
         mat.release()
-        matGray.release()
+        matRgb.release()
     }
 
     fun addContourView(contour: List<List<List<Int>>>?, detectOrig: Point? = null,

@@ -34,13 +34,13 @@ class NumberLabelView : LinearLayout {
     fun setNumberAndTitle(
             number: Int,
             label: String,
-            toggleSign: Boolean) {
+            isTranslated: Boolean) {
         val txtNumber = findViewById<TextView>(R.id.txt_number)
         val txtTitle = findViewById<TextView>(R.id.txt_tit)
         txtNumber.typeface = LichVanNienApp.instance.regularTypeface
         txtTitle.typeface = LichVanNienApp.instance.regularTypeface
         // The number is shown as plain decimal, so a negative value keeps its minus sign.
         txtNumber.text = number.toString()
-        setTranslatedText(label, txtTitle, toggleSign)
+        setTranslatedText(label, txtTitle, isTranslated)
     }
 }

@@ -31,13 +31,13 @@ class NumberRoundBtnView : LinearLayout {
     fun setNumberAndTitle(
             number: Int,
             label: String,
-            toggleSign: Boolean) {
+            isTranslated: Boolean) {
         val txtNumber = findViewById<TextView>(R.id.txt_number)
         val txtTitle = findViewById<TextView>(R.id.txt_tit)
         txtNumber.typeface = LichVanNienApp.instance.regularTypeface
         txtTitle.typeface = LichVanNienApp.instance.regularTypeface
         txtNumber.text = number.toString()
-        setTranslatedText(label, txtTitle, toggleSign)
+        setTranslatedText(label, txtTitle, isTranslated)
     }
 
     /**

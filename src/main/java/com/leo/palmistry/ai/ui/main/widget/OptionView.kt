@@ -23,7 +23,7 @@ import unnamed.SharedPrefs
 
 /**
  * Shows one OptionGroup: its title, one or two tappable images and its options. Selections from
- * every group share one "|"-joined string in LichVanNienApp.instance.appKey, saved under
+ * every group share one "|"-joined string in LichVanNienApp.instance.userSelected, saved under
  * "user_selected" on each change.
  */
 class OptionView : LinearLayout {
@@ -152,8 +152,8 @@ class OptionView : LinearLayout {
                 SharedPrefs.getDefaultPrefs(context)
             // A value counts as selected when it is one of the stored string's "|"-separated
             // parts. Changes carry on from the stored string, which each change saves whole.
-            LichVanNienApp.instance.appKey = prefs.getString("user_selected", "")
-            val selectedOptions = LichVanNienApp.instance.appKey!!.split("|")
+            LichVanNienApp.instance.userSelected = prefs.getString("user_selected", "")
+            val selectedOptions = LichVanNienApp.instance.userSelected!!.split("|")
 
             // single option
             if (key == "one") {
@@ -337,14 +337,14 @@ class OptionView : LinearLayout {
      * "b" gives "a|b". An existing value is not checked for, so adding "a" again gives "a|b|a".
      */
     fun addSelection(selected: String) {
-        if (LichVanNienApp.instance.appKey != null && LichVanNienApp.instance.appKey != "") {
-            LichVanNienApp.instance.appKey =
-                LichVanNienApp.instance.appKey + "|" + selected
+        if (LichVanNienApp.instance.userSelected != null && LichVanNienApp.instance.userSelected != "") {
+            LichVanNienApp.instance.userSelected =
+                LichVanNienApp.instance.userSelected + "|" + selected
         } else {
-            LichVanNienApp.instance.appKey = selected
+            LichVanNienApp.instance.userSelected = selected
         }
 
-        val check_value = LichVanNienApp.instance.appKey
+        val check_value = LichVanNienApp.instance.userSelected
 
         saveSelection()
     }
@@ -355,11 +355,11 @@ class OptionView : LinearLayout {
      * becomes "ab".
      */
     fun removeSelection(selected: String) {
-        if (LichVanNienApp.instance.appKey != null) {
-            LichVanNienApp.instance.appKey =
-                LichVanNienApp.instance.appKey?.split("|")?.filter { it != selected }?.joinToString("|")
+        if (LichVanNienApp.instance.userSelected != null) {
+            LichVanNienApp.instance.userSelected =
+                LichVanNienApp.instance.userSelected?.split("|")?.filter { it != selected }?.joinToString("|")
         }
-        val checked = LichVanNienApp.instance.appKey
+        val checked = LichVanNienApp.instance.userSelected
         saveSelection()
     }
 
@@ -369,6 +369,6 @@ class OptionView : LinearLayout {
      */
     fun saveSelection() {
         val prefs = SharedPrefs.getDefaultPrefs(context)
-        SharedPrefs.putValue(prefs, "user_selected", LichVanNienApp.instance.appKey)
+        SharedPrefs.putValue(prefs, "user_selected", LichVanNienApp.instance.userSelected)
     }
 }

@@ -36,13 +36,13 @@ class PredictItemView : LinearLayout {
     /**
      * Only txt_tit gets the label; txt_number gets the typeface but its text is left unchanged.
      */
-    fun bindLabel(label: String, isUpper: Boolean) {
-        val txt2 = findViewById<TextView>(R.id.txt_number)
-        val txt1 = findViewById<TextView>(R.id.txt_tit)
+    fun bindLabel(label: String, isTranslated: Boolean) {
+        val txtNumber = findViewById<TextView>(R.id.txt_number)
+        val txtTitle = findViewById<TextView>(R.id.txt_tit)
 
-        txt2.typeface = LichVanNienApp.instance.regularTypeface
-        txt1.typeface = LichVanNienApp.instance.regularTypeface
+        txtNumber.typeface = LichVanNienApp.instance.regularTypeface
+        txtTitle.typeface = LichVanNienApp.instance.regularTypeface
 
-        setTranslatedText(label,txt1,isUpper)
+        setTranslatedText(label, txtTitle, isTranslated)
     }
 }
