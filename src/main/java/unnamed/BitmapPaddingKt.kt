@@ -13,8 +13,6 @@ fun pad(bitmap: Bitmap, width: Int, height: Int): Bitmap {
     // gets a negative offset and is cropped evenly.
     val left = (width - bitmap.width) / 2
     val top = (height - bitmap.height) / 2
-    left.toString()
-    top.toString()
 
     val whiteBackgroundPaint = Paint().apply {
         color = Color.WHITE

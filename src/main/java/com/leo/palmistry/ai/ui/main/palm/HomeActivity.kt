@@ -46,7 +46,6 @@ class HomeActivity : BaseActivity() {
         if (timeAppOpen - lastTimeCheck < 86400 * 1000L) return
         ApiRepository.getInstance().getConfig { success, response ->
             if (success) {
-                response.toString()
                 /// Lưu config vào prefs
                 SharedPrefs.putValue(prefs, "last_time_config_check", timeAppOpen)
                 SharedPrefs.putValue(prefs, "ads", response?.data?.ads)
@@ -82,7 +81,6 @@ class HomeActivity : BaseActivity() {
         }
         ApiRepository.getInstance().getAnoToken { success, response ->
             if (success) {
-                response.toString()
                 // The token is saved before the line below reads it, so a null token is written to
                 // prefs first. The `!!` below then throws.
                 SharedPrefs.putValue(prefs, "ano_token", response?.data?.token)

@@ -110,8 +110,6 @@ class PalmCaptureActivity : BaseActivity() {
         selectedImage: Bitmap,
         size: Int,
     ): String? {
-        selectedImage.width.toString()
-        selectedImage.height.toString()
         var dstWidth: Int
         var dstHeight: Int
         // A square image takes the else branch and comes out 512 × 512.
@@ -124,7 +122,6 @@ class PalmCaptureActivity : BaseActivity() {
             dstWidth = (selectedImage.width / scale).toInt()
             dstHeight = 512 // hard input image 512
         }
-        dstWidth.toString(); dstHeight.toString()
         val newImage: Bitmap
         newImage = Bitmap.createScaledBitmap(selectedImage, dstWidth, dstHeight, false)
         val padImg = newImage.pad(512, 512)

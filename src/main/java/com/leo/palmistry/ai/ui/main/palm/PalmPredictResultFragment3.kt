@@ -150,10 +150,6 @@ class PalmPredictResultFragment3 : Fragment() {
                 file.delete();
                 file = java.io.File(parentFile, str);
             }
-            val sb: StringBuilder = java.lang.StringBuilder()
-            sb.append(file.getAbsolutePath())
-            val str3 = sb.toString()
-
             java.io.FileOutputStream(file).use { fileOutputStream ->
 
                 // Quality 100 is the highest JPEG setting. A null bitmap throws here and falls
@@ -165,7 +161,7 @@ class PalmPredictResultFragment3 : Fragment() {
 
             progressDialog.dismiss();
 
-            showImageFullDialog(str3);
+            showImageFullDialog(file.absolutePath);
 
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -429,17 +425,12 @@ class PalmPredictResultFragment3 : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClickEvent(cb: ActionEvent?) {
-        if (cb.toString() != null) {
-            if(cb != null && cb.action.equals("capture_creen"))
-                saveScreenshot()
-        }
+        if(cb != null && cb.action.equals("capture_creen"))
+            saveScreenshot()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onClickEvent1(cb: String?) {
-        if (cb.toString() != null) {
-
-        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -470,7 +461,6 @@ class PalmPredictResultFragment3 : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(res: PalmistryRes?) {
         if (res != null) {
-            res.toString()
             renderResult(res)
         }
     }

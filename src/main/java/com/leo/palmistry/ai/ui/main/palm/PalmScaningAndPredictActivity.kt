@@ -128,7 +128,6 @@ class PalmScaningAndPredictActivity : BaseActivity {
             squarePath, 0, deviceId,
             { success: Boolean, response: DataResponse<UploadRes>? ->
                 if (success) {
-                    response.toString()
                     findViewById<TextView>(R.id.lb_reading).text = "AI processing information..."
                     // The server-side path is saved so runPrediction can repeat the request
                     // without uploading again.
@@ -162,7 +161,6 @@ class PalmScaningAndPredictActivity : BaseActivity {
             jsonObject,
             { success: Boolean, response: DataResponse<PalmistryRes>? ->
                 if (success) {
-                    response.toString()
                     // Null data with meta.code 1 means the result is still being prepared, so a
                     // poll is scheduled. Any other code schedules nothing, and the scanning view
                     // stays as it is.

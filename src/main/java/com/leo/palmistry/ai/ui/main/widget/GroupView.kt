@@ -35,17 +35,7 @@ class GroupView : LinearLayout {
 
         // image holds drawable resource names, either one name or two joined by "|".
         if (group.image != null) {
-            var imgPaths: String = group.image
-            imgPaths = imgPaths.replace("go", "go")
-            imgPaths = imgPaths.replace("head", "head")
-            imgPaths = imgPaths.replace("life", "life")
-            imgPaths = imgPaths.replace("heart", "heart")
-            imgPaths = imgPaths.replace("fate", "fate")
-            imgPaths = imgPaths.replace("fing", "fing")
-            imgPaths = imgPaths.replace("palm", "palm")
-            imgPaths = imgPaths.replace("heath", "heath")
-            imgPaths = imgPaths.replace("sun", "sun")
-            imgPaths = imgPaths.replace("pmtr", "pmtr")
+            val imgPaths: String = group.image
 
             // Two drawable names separated by "|"
             if (imgPaths.contains("|")) {

@@ -198,6 +198,6 @@ class ImageListLayerView : FrameLayout {
             if (contourView.visibility == View.VISIBLE)
                 contourView.visibility = View.GONE
             else contourView.visibility = View.VISIBLE
-        } else "cc" + index
+        }
     }
 }

@@ -51,22 +51,11 @@ class OptionView : LinearLayout {
     fun bindOption(option: OptionGroup) {
         findViewById<TextView>(R.id.txt_tit).text = option.title ?: ""
 
-        option.value?.let {
-            val replaced = it.replace("go", "go")
-                .replace("head", "head")
-                .replace("life", "life")
-                .replace("heart", "heart")
-                .replace("fate", "fate")
-                .replace("fing", "fing")
-                .replace("palm", "palm")
-                .replace("heath", "heath")
-                .replace("sun", "sun")
-                .replace("pmtr", "pmtr")
-
+        option.value?.let { imageNames ->
             when {
                 // A "|" in the value means two drawable names; only the first two parts are used.
-                replaced.contains("|") -> {
-                    val arr = replaced.split("|")
+                imageNames.contains("|") -> {
+                    val arr = imageNames.split("|")
 
                     val img_id1 =
                         context.resources.getIdentifier(arr[0], "drawable", context.packageName)
@@ -87,7 +76,7 @@ class OptionView : LinearLayout {
 
                 else -> {
                     val img_id = context.resources.getIdentifier(
-                        replaced,
+                        imageNames,
                         "drawable",
                         context.packageName
                     )
@@ -265,10 +254,8 @@ class OptionView : LinearLayout {
 
                 labelMap.entries.withIndex()
                     .forEach { val (index, entry) = it
-                        val key = entry.key
-                        val value = entry.value
                         // checked
-                        if (selectedOptions.contains(key))
+                        if (selectedOptions.contains(entry.key))
                             cbgroup.setCheckedPosition(index)
                 }
 
@@ -344,8 +331,6 @@ class OptionView : LinearLayout {
             LichVanNienApp.instance.userSelected = selected
         }
 
-        val check_value = LichVanNienApp.instance.userSelected
-
         saveSelection()
     }
 
@@ -359,7 +344,6 @@ class OptionView : LinearLayout {
             LichVanNienApp.instance.userSelected =
                 LichVanNienApp.instance.userSelected?.split("|")?.filter { it != selected }?.joinToString("|")
         }
-        val checked = LichVanNienApp.instance.userSelected
         saveSelection()
     }
 
