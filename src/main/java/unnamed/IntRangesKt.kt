@@ -1,6 +1,6 @@
 package unnamed
 
-fun Int.coerceIn(minimumValue: Int, maximumValue: Int): kotlin.Int {
+fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
     // An inverted range cannot hold any value, so it fails rather than picking one bound.
     if (minimumValue > maximumValue) {
         throw IllegalArgumentException(
@@ -23,7 +23,7 @@ infix fun Int.downTo(to: Int): IntProgression {
 
 infix fun Int.until(to: Int): IntRange {
     // to - 1 would overflow at MIN_VALUE, so the empty range is returned instead.
-    if (to <= kotlin.Int.MIN_VALUE) return IntRange.EMPTY
+    if (to <= Int.MIN_VALUE) return IntRange.EMPTY
     return IntRange(this, to - 1)
 }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.opencv.core.MatOfPoint
 import org.opencv.core.Point
 
 /**
@@ -24,12 +25,12 @@ fun toPoints(list: List<List<Int>>?): List<Point>? {
 /**
  * Returns null for null or empty input. Inner lists that convert to null are dropped.
  */
-fun toPointLists(list: List<List<List<Int>>>?): List<org.opencv.core.MatOfPoint>? {
+fun toPointLists(list: List<List<List<Int>>>?): List<MatOfPoint>? {
     if (list.isNullOrEmpty()) {
         return null
     }
 
-    val points = ArrayList<org.opencv.core.MatOfPoint>()
+    val points = ArrayList<MatOfPoint>()
     for (e in list) {
         val point = toMatOfPoint(e)
         if (point != null) {
@@ -44,7 +45,7 @@ fun toPointLists(list: List<List<List<Int>>>?): List<org.opencv.core.MatOfPoint>
  * Returns a non-null result even when every entry is skipped, as long as the input list is
  * non-empty.
  */
-fun toMatOfPoint(list: List<List<Int>>?): org.opencv.core.MatOfPoint? {
+fun toMatOfPoint(list: List<List<Int>>?): MatOfPoint? {
     if (list.isNullOrEmpty()) {
         return null
     }
@@ -57,7 +58,7 @@ fun toMatOfPoint(list: List<List<Int>>?): org.opencv.core.MatOfPoint? {
         }
     }
 
-    val matOfPoint = org.opencv.core.MatOfPoint()
+    val matOfPoint = MatOfPoint()
     matOfPoint.fromList(points)
     return matOfPoint
 }

@@ -36,7 +36,7 @@ fun translateText(from: String, target: String, text: String, callback: (result:
  * as given.
  */
 fun setTranslatedText(text: String, targetTextView: TextView, skipTranslation: Boolean) {
-    val applied = getLanguage(LichVanNienApp.Companion.instance)
+    val applied = getLanguage(LichVanNienApp.instance)
     if (skipTranslation || applied == null || applied == "en") {
         targetTextView.text = text
     } else {
@@ -49,7 +49,7 @@ fun setTranslatedText(text: String, targetTextView: TextView, skipTranslation: B
  * checked, and text already identified as English is left as is.
  */
 fun translateViews(viewTree: ViewGroup) {
-    val applied = getLanguage(LichVanNienApp.Companion.instance)
+    val applied = getLanguage(LichVanNienApp.instance)
     if (applied != null) {
         translateChildren(viewTree, "en", applied)
     }
@@ -70,7 +70,7 @@ fun translateIfNeeded(
     // already taken to be in the target language.
     identifyLanguage(text, {
         if (it == target) {
-            targetTextView?.text = text
+            targetTextView.text = text
         } else {
             translateAndSet(from, target, text, targetTextView)
         }
@@ -85,13 +85,13 @@ fun translateAndSet(
 ) {
     translateText(from, target, text, { translatedText ->
         if (translatedText != null) {
-            targetTextView?.text = translatedText
+            targetTextView.text = translatedText
         } else {
             // The source text is shown first so the view is not blank while the model downloads.
             // If the download fails, the source text stays.
-            targetTextView?.text = text
+            targetTextView.text = text
             downloadAndTranslate(from, target, text,
-                { targetTextView?.text = it }
+                { targetTextView.text = it }
             )
         }
     })

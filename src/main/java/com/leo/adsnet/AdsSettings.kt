@@ -71,7 +71,7 @@ class AdsSettings
         var firstTime = preferences.getLong("first_time", 0)
         preferences.putPreference("last_open", timeNow)
 
-        if (firstTime == 0.toLong()) {
+        if (firstTime == 0L) {
             firstTime = timeNow
             preferences.putPreference("first_time", timeNow)
         }

@@ -34,7 +34,7 @@ class AdmobBannerNoActionButtonView : LinearLayout {
         if (settings.isInterstitialEnabled) {
             // The banner is gated by the interstitial flag. The cast needs an Activity context,
             // and null means no close button is passed.
-            AdHelper.Companion.loadBannerAd(
+            AdHelper.loadBannerAd(
                 findViewById<FrameLayout>(R.id.adView),
                 context as Activity,
                 settings.bannerAdUnitId, null

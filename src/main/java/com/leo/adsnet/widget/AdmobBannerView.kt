@@ -36,7 +36,7 @@ class AdmobBannerView : LinearLayout {
         if (settings.isInterstitialEnabled) {
             // Unlike the no-button variant, this one hands the close button to the loader along
             // with the ad container.
-            AdHelper.Companion.loadBannerAd(
+            AdHelper.loadBannerAd(
                 findViewById<FrameLayout>(R.id.adView),
                 context as Activity,
                 settings.bannerAdUnitId, findViewById<ImageButton>(R.id.btn_close)

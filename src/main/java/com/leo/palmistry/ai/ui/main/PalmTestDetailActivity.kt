@@ -40,7 +40,7 @@ class PalmTestDetailActivity : BaseActivity() {
      */
     fun showResults(data: HashMap<String, String>?) {
         if (data == null) return
-        data.forEach { (key, value) ->
+        data.forEach { (_, value) ->
             val itemView = GoodBadItemView(this)
             itemView.bindData(value)
 

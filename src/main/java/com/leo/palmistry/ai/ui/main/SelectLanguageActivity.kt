@@ -70,8 +70,7 @@ class SelectLanguageActivity : BaseActivity() {
             // NEW_TASK drops the whole back stack, so no screen built under the old locale stays
             // behind.
             viewHolder.itemView.setOnClickListener {
-                val str = language.code
-                setLanguage(str, viewHolder.itemView.context)
+                setLanguage(language.code, viewHolder.itemView.context)
                 setLocale(viewHolder.itemView.context, language.code)
                 val intent = Intent(
                     viewHolder.itemView.context,

@@ -10,7 +10,6 @@ import com.leo.palmistry.ai.R
 import com.leo.palmistry.ai.ui.main.palm.HomeActivity
 import com.privetro.lichvannien.view.base.BaseActivity
 import unnamed.SharedPrefs
-import unnamed.SharedPrefs.putValue
 
 class SplashActivity : BaseActivity() {
     private val handler = Handler()

@@ -16,20 +16,13 @@ class BoichitayActivity : BaseActivity() {
         setContentView(R.layout.activity_boichitay)
         val myToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(myToolbar)
-        val ab = supportActionBar
-        if (ab != null) {
-            ab.setTitle("")
-        }
-        val ab1 = supportActionBar
-        if (ab1 != null) {
-            ab1.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setTitle("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var id = item.itemId
         // The toolbar's home arrow behaves like the back button.
-        return if (id == android.R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             super.onBackPressed()
             true
         } else super.onOptionsItemSelected(item)

@@ -21,10 +21,8 @@ class BoichitayDetailFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The !! throws if the app instance is not yet set; the date label uses the shared bold
-        // typeface.
-        val application = LichVanNienApp.instance
+        // The date label uses the shared bold typeface.
         requireView().findViewById<TextView>(R.id.txt_ngaythang)
-            .setTypeface(application!!.boldTypeface)
+            .setTypeface(LichVanNienApp.instance.boldTypeface)
     }
 }

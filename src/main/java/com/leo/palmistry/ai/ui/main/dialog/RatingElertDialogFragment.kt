@@ -58,20 +58,20 @@ class RatingElertDialogFragment() : DialogFragment() {
         var lastDate: Long = SharedPrefs.get(pre, "last_open", 0L) ?: 0L
         // Suppress if the last open was more recent than the quiet window.
         if (System.currentTimeMillis() - lastDate < distance) {
-            isRated = (true)
+            isRated = true
         }
         // In before-ads mode the prompt gives way to interstitial ads while they are enabled.
         if (choice == "show_rating_before_ads" && AdsSettings.instance.interstitialEnabled) {
-            isRated = (true)
+            isRated = true
         }
         // Otherwise ask only on every 10th open: reaching 10 resets the counter and shows the
         // prompt.
         if (!isRated!!) {
             if (openCount!! >= 10) {
-                isRated = (false)
+                isRated = false
                 SharedPrefs.putValue(pre, "open_count", 0)
             } else {
-                isRated = (true)
+                isRated = true
             }
         }
         // When suppressed, the dialog becomes an exit confirmation without stars.
@@ -79,9 +79,9 @@ class RatingElertDialogFragment() : DialogFragment() {
             val txtRate: TextView = requireView().findViewById(R.id.txt_rate)
             txtRate.text = getString(R.string.exit_ask)
             val llStar: LinearLayout = requireView().findViewById(R.id.ll_rate_star)
-            llStar.visibility = (View.GONE)
+            llStar.visibility = View.GONE
             val btnRate: Button = requireView().findViewById(R.id.btn_rating)
-            btnRate.text = ("No")
+            btnRate.text = "No"
         }
         val btnExit: Button = requireView().findViewById(R.id.btn_exit)
         btnExit.setOnClickListener { view -> dismissAndExit(view) }

@@ -92,8 +92,8 @@ class HomeActivity : BaseActivity() {
     fun applyTypefaces() {
         val lbApp = findViewById<TextView>(R.id.lb_app)
         lbApp.setTypeface(LichVanNienApp.instance.boldTypeface)
-        (findViewById<View>(R.id.lb_des) as TextView).setTypeface(LichVanNienApp.instance.regularTypeface)
-        (findViewById<View>(R.id.btn_capture) as Button).setTypeface(LichVanNienApp.instance.boldTypeface)
+        findViewById<TextView>(R.id.lb_des).setTypeface(LichVanNienApp.instance.regularTypeface)
+        findViewById<Button>(R.id.btn_capture).setTypeface(LichVanNienApp.instance.boldTypeface)
     }
 
     fun showProDialog() {

@@ -31,20 +31,20 @@ class ImageFullDialogFragment : DialogFragment() {
         val url = requireArguments().getString("url")
         // A remote url shows the image without save/share actions, since both actions read "path".
         if (url != null) {
-            Picasso.get().load(url).into(requireView().findViewById<View>(R.id.img) as ImageView)
-            (requireView().findViewById<View>(R.id.ll_action) as LinearLayout).visibility = View.GONE
+            Picasso.get().load(url).into(requireView().findViewById<ImageView>(R.id.img))
+            requireView().findViewById<LinearLayout>(R.id.ll_action).visibility = View.GONE
         } else if (requireArguments().containsKey("img_id")) {
             // A drawable id shows that image; save and share read "path", so they are hidden.
-            (requireView().findViewById<View>(R.id.img) as ImageView).setImageResource(requireArguments().getInt("img_id"))
-            (requireView().findViewById<View>(R.id.ll_action) as LinearLayout).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.img).setImageResource(requireArguments().getInt("img_id"))
+            requireView().findViewById<LinearLayout>(R.id.ll_action).visibility = View.GONE
         } else {
             val path = requireArguments().getString("path")
             // One of "url", "img_id" or "path" must be in the arguments. With none, File(null) throws.
             val imageFile = File(path)
-            Picasso.get().load(imageFile).into(requireView().findViewById<View>(R.id.img) as ImageView)
+            Picasso.get().load(imageFile).into(requireView().findViewById<ImageView>(R.id.img))
         }
-        (requireView().findViewById<View>(R.id.btn_save) as Button).setOnClickListener { v: View? -> saveImage(v) }
-        (requireView().findViewById<View>(R.id.btn_share) as Button).setOnClickListener { v: View? -> shareImage(v) }
+        requireView().findViewById<Button>(R.id.btn_save).setOnClickListener { v: View? -> saveImage(v) }
+        requireView().findViewById<Button>(R.id.btn_share).setOnClickListener { v: View? -> shareImage(v) }
     }
 
     private fun shareImage(view: View?) {

@@ -37,7 +37,7 @@ class PalmCaptureActivity : BaseActivity() {
     }
 
     private fun takePhoto(view: View?) {
-        (findViewById<View?>(R.id.camera) as CameraView).takePicture()
+        findViewById<CameraView>(R.id.camera).takePicture()
     }
 
     private fun toggleHand(view: View?) {
@@ -69,7 +69,7 @@ class PalmCaptureActivity : BaseActivity() {
         // get the same size so the overlay lines up with the preview.
         val height = (width * 1.1333).toInt()
         var params2 = LinearLayout.LayoutParams(width, height)
-        (findViewById<View>(R.id.camera) as CameraView).layoutParams = params2
+        findViewById<CameraView>(R.id.camera).layoutParams = params2
         var params = FrameLayout.LayoutParams(width, height)
         findViewById<LinearLayout>(R.id.ll_hand_cover).layoutParams = params
 
@@ -122,8 +122,7 @@ class PalmCaptureActivity : BaseActivity() {
             dstWidth = (selectedImage.width / scale).toInt()
             dstHeight = 512 // hard input image 512
         }
-        val newImage: Bitmap
-        newImage = Bitmap.createScaledBitmap(selectedImage, dstWidth, dstHeight, false)
+        val newImage = Bitmap.createScaledBitmap(selectedImage, dstWidth, dstHeight, false)
         val padImg = newImage.pad(512, 512)
         try {
             val file = File(cacheDir, "hand.jpg")
@@ -140,14 +139,14 @@ class PalmCaptureActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_palm_capture)
-        (findViewById<View>(R.id.lb_note) as TextView).setTypeface(LichVanNienApp.instance.boldTypeface)
-        (findViewById<View>(R.id.btn_back) as Button).setOnClickListener { view: View? -> onBackButtonClick(view) }
-        (findViewById<View>(R.id.btn_capture) as Button).setOnClickListener { view: View? -> takePhoto(view) }
+        findViewById<TextView>(R.id.lb_note).setTypeface(LichVanNienApp.instance.boldTypeface)
+        findViewById<Button>(R.id.btn_back).setOnClickListener { view: View? -> onBackButtonClick(view) }
+        findViewById<Button>(R.id.btn_capture).setOnClickListener { view: View? -> takePhoto(view) }
         adjustLayoutForScreen()
 
         CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE)
-        (findViewById<View>(R.id.camera) as CameraView).setLifecycleOwner(this)
-        (findViewById<View>(R.id.camera) as CameraView).addCameraListener(object : CameraListener() {
+        findViewById<CameraView>(R.id.camera).setLifecycleOwner(this)
+        findViewById<CameraView>(R.id.camera).addCameraListener(object : CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
                 saveCapturedPhoto(result)
             }
@@ -177,8 +176,8 @@ class PalmCaptureActivity : BaseActivity() {
 
         // all() is true on an empty array, so an empty result also opens the camera.
         if (allPermissionsGranted) {
-            if (!(findViewById<View>(R.id.camera) as CameraView).isOpened) {
-                (findViewById<View>(R.id.camera) as CameraView).open()
+            if (!findViewById<CameraView>(R.id.camera).isOpened) {
+                findViewById<CameraView>(R.id.camera).open()
             }
         }
     }

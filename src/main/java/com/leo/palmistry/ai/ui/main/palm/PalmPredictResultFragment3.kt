@@ -24,6 +24,7 @@ import com.leo.palmistry.ai.ui.main.widget.PredictItemView
 import com.privetro.lichvannien.model.PalmistryRes
 import com.privetro.lichvannien.view.ui.premium.UpPremiumActivity
 import java.io.File
+import java.io.FileOutputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -127,12 +128,12 @@ class PalmPredictResultFragment3 : Fragment() {
      */
     private fun saveScreenshot() {
 
-        val progressDialog = ProgressDialog(this.getActivity())
+        val progressDialog = ProgressDialog(activity)
         progressDialog.setMessage("Saving...")
         progressDialog.show()
         // The size comes from the scroll view's first child, so that child must exist. Its full
         // height is used so content below the fold is included.
-        var bmp = captureView(scrollView, scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
+        var bmp = captureView(scrollView, scrollView.getChildAt(0).height, scrollView.getChildAt(0).width);
         try {
 
             val parentFile = File(requireActivity().cacheDir.absolutePath + "/Palmistry");
@@ -144,13 +145,13 @@ class PalmPredictResultFragment3 : Fragment() {
             // the same millisecond.
             val str = "palm_predict_${System.currentTimeMillis()}.jpg";
 
-            var file = java.io.File(parentFile, str);
+            var file = File(parentFile, str);
             // On such a collision the earlier file is replaced.
             if (file.exists()) {
                 file.delete();
-                file = java.io.File(parentFile, str);
+                file = File(parentFile, str);
             }
-            java.io.FileOutputStream(file).use { fileOutputStream ->
+            FileOutputStream(file).use { fileOutputStream ->
 
                 // Quality 100 is the highest JPEG setting. A null bitmap throws here and falls
                 // into the catch, with the stream closed.
@@ -163,7 +164,7 @@ class PalmPredictResultFragment3 : Fragment() {
 
             showImageFullDialog(file.absolutePath);
 
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
 
             progressDialog.dismiss()
@@ -446,10 +447,9 @@ class PalmPredictResultFragment3 : Fragment() {
         // saveScreenshot depends on this lateinit being set, so it must not run before the view is
         // created.
         scrollView = vw.findViewById(R.id.scr_root)
-        var vGroup = vw as ViewGroup;
         // Applied to the whole inflated tree before it is returned, so translated text is in place
         // before first display.
-        translateViews(vGroup)
+        translateViews(vw as ViewGroup)
         return vw
     }
 

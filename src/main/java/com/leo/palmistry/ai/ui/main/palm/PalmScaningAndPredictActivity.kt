@@ -36,7 +36,7 @@ import unnamed.translateViews
  * Shows the captured photo behind a scanning indicator, uploads the square crop, then asks for a
  * prediction until data arrives, and finally shows either the result or the error card.
  */
-class PalmScaningAndPredictActivity : BaseActivity {
+class PalmScaningAndPredictActivity : BaseActivity() {
     private lateinit var squarePath: String
     private lateinit var deviceId: String
     private lateinit var currentProcessPath: String
@@ -49,8 +49,6 @@ class PalmScaningAndPredictActivity : BaseActivity {
     private val predictRunnable = Runnable {
         runPrediction()
     }
-
-    constructor()
 
     private fun onBackClick(view: View) {
         finish()

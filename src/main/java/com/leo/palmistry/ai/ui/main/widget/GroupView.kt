@@ -67,7 +67,7 @@ class GroupView : LinearLayout {
         // them.
         if (group.options != null && group.options.size > 0) {
             for (option in group.options) {
-                val op = OptionView(context!!)
+                val op = OptionView(context)
                 op.bindOption(option)
 
                 findViewById<LinearLayout>(R.id.ll_options).addView(op)
@@ -83,24 +83,24 @@ class GroupView : LinearLayout {
         val d = ImageFullDialogFragment()
         val bundle = Bundle()
         bundle.putInt("img_id", imageId)
-        d.setArguments(bundle)
-        d.show((context as AppCompatActivity).getSupportFragmentManager(), "Sample Fragment")
+        d.arguments = bundle
+        d.show((context as AppCompatActivity).supportFragmentManager, "Sample Fragment")
     }
 
     private fun onSecondImageClick(imageId: Int, view: View) {
         val d = ImageFullDialogFragment()
         val bundle = Bundle()
         bundle.putInt("img_id", imageId)
-        d.setArguments(bundle)
-        d.show((context as AppCompatActivity).getSupportFragmentManager(), "Sample Fragment")
+        d.arguments = bundle
+        d.show((context as AppCompatActivity).supportFragmentManager, "Sample Fragment")
     }
 
     private fun onSingleImageClick(imageId: Int, view: View) {
         val d = ImageFullDialogFragment()
         val bundle = Bundle()
         bundle.putInt("img_id", imageId)
-        d.setArguments(bundle)
-        d.show((context as AppCompatActivity).getSupportFragmentManager(), "Sample Fragment")
+        d.arguments = bundle
+        d.show((context as AppCompatActivity).supportFragmentManager, "Sample Fragment")
     }
 
     init {

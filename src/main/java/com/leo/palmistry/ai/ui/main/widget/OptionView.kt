@@ -154,7 +154,7 @@ class OptionView : LinearLayout {
                     )
 
                 val cbgroup =
-                    (inflatedLayout as ViewGroup).findViewById<View>(R.id.cbtn) as CompoundButtonGroup
+                    (inflatedLayout as ViewGroup).findViewById<CompoundButtonGroup>(R.id.cbtn)
 
                 val valueMap = HashMap<String, String>()
                 val labels = ArrayList<String>()
@@ -206,9 +206,9 @@ class OptionView : LinearLayout {
                     val inflatedImgCheckLayout =
                         layoutLayoutInflater?.inflate(R.layout.view_img_check, null)
 
-                    val btn = (inflatedImgCheckLayout as ViewGroup).findViewById<View>(R.id.btncheck) as CheckBox
-                    val tvtitle =  (inflatedImgCheckLayout as ViewGroup).findViewById<View>(R.id.title) as TextView
-                    val imgcondition = (inflatedImgCheckLayout as ViewGroup).findViewById<View>(R.id.imgimgcheck) as ImageView
+                    val btn = (inflatedImgCheckLayout as ViewGroup).findViewById<CheckBox>(R.id.btncheck)
+                    val tvtitle = inflatedImgCheckLayout.findViewById<TextView>(R.id.title)
+                    val imgcondition = inflatedImgCheckLayout.findViewById<ImageView>(R.id.imgimgcheck)
 
                     val cth_img_id = context.resources.getIdentifier(item.image, "drawable", context.packageName)
 
@@ -235,7 +235,7 @@ class OptionView : LinearLayout {
                     )
 
                 val cbgroup =
-                    (inflatedLayout as ViewGroup).findViewById<View>(R.id.cbtn) as CompoundButtonGroup
+                    (inflatedLayout as ViewGroup).findViewById<CompoundButtonGroup>(R.id.cbtn)
 
                 // Keyed by value, so options that share a value collapse into one entry.
                 val labelMap = HashMap<String, String>()
