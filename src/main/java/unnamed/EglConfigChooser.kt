@@ -2,6 +2,7 @@ package unnamed
 
 import android.opengl.EGL14
 import android.opengl.EGLConfig
+import android.opengl.EGLExt
 import android.util.Log
 
 open class EglConfigChooser {
@@ -63,8 +64,7 @@ open class EglConfigChooser {
             EglConstants.alphaSize, 8,
             EglConstants.surfaceType, EglConstants.windowBit or EglConstants.pbufferBit,
             EglConstants.renderableType, renderableType,
-            // 12610 is EGL_RECORDABLE_ANDROID
-            if(recordable) 12610 else EglConstants.none, if(recordable)  1 else 0,
+            if(recordable) EGLExt.EGL_RECORDABLE_ANDROID else EglConstants.none, if(recordable)  1 else 0,
             EglConstants.none,
         )
     }
