@@ -2,29 +2,13 @@ package unnamed
 
 import android.content.Context
 import java.util.Locale
-import kotlin.reflect.KClass
 
 /**
- * Returns the value stored under "lang", or "en" when nothing is stored. The type is fixed to
- * String, so only the getString branch runs.
+ * Returns the value stored under "lang", or "en" when nothing is stored.
  */
 fun getLanguage(ctx: Context): String? {
     val preferences = SharedPrefs.getDefaultPrefs(ctx)
-    val type: KClass<*> = String::class
-    return (if (type == String::class)
-        preferences.getString("lang", "en")
-    else {
-        val any: Any = "en"
-        if (type == Int::class)
-            preferences.getInt("lang", (any as? Int) ?: -1)
-        else if (type == Boolean::class)
-            preferences.getBoolean("lang", (any as? Boolean) ?: false)
-        else if (type == Float::class)
-            preferences.getFloat("lang", (any as? Float) ?: -1.0f)
-        else if (type == Long::class)
-            preferences.getLong("lang", (any as? Long) ?: -1L)
-        else throw UnsupportedOperationException("Not yet implemented")
-    }) as String?
+    return preferences.getString("lang", "en")
 }
 
 fun setLanguage(lang: String, ctx: Context) {
