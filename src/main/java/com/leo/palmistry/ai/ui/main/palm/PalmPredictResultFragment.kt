@@ -68,7 +68,7 @@ class PalmPredictResultFragment : Fragment() {
     }
 
     private fun saveScreenshot() {
-        val pd = ProgressDialog(getActivity())
+        val pd = ProgressDialog(activity)
         pd.setMessage("Saving...")
         pd.show()
         // Measures child 0, the full scroll content, rather than the scroll view itself, so the
